@@ -134,6 +134,7 @@ public class PrayersConfig extends Activity implements View.OnClickListener{
         language = settings.getInt(LANGUAGE, -1);
         hijri = settings.getInt(HIJRI_ADJUST, 0);
         theme = settings.getInt(THEME, -1);
+        ((CheckBox) findViewById(R.id.timezoneCheckBox)).setChecked(settings.getBoolean(DAYLIGHT, false));
         
         Intent intent = getIntent();
         Bundle extras = intent.getExtras();

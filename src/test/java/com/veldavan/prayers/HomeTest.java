@@ -1,0 +1,213 @@
+package com.veldavan.prayers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.google.ads.AdView;
+import com.veldavan.prayers.model.PrayerConfig;
+import com.veldavan.prayers.model.PrayersDay;
+import com.veldavan.prayers.model.ModelDate;
+
+import java.util.Date;
+import java.util.TimeZone;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Job 3, the home screen, and job 14, its ad banner.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+	private final Context context = RuntimeEnvironment.getApplication();
+	private final SharedPreferences prefs = context.getSharedPreferences("PrayerConfig", 0);
+
+	@After
+	public void restoreClock() {
+		TimeZone.setDefault(TestSettings.DEVICE_ZONE);
+	}
+
+	private MainActivity openHome() {
+		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return home;
+	}
+
+	private static String text(MainActivity home, int id) {
+		return ((TextView) home.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void homeShowsTheDayForTheSavedPlaceAndCountsDownToTheNextPrayer() {
+		TestSettings.clockAt(10, 0);
+		TestSettings.saveCairo();
+		MainActivity home = openHome();
+
+		PrayersDay day = new PrayersDay(new PrayerConfig(PrayerConfig.MWL, PrayerConfig.SHAFII, null, false));
+		day.setDate(new ModelDate(new Date()));
+		day.setLocation(PrayersConfig.getSavedLocation(context));
+		day.calculatePrayers();
+		assertEquals("Cairo", text(home, R.id.cityName));
+		assertEquals(day.getFajr().getString(), text(home, R.id.fajrText));
+		assertEquals(day.getShrook().getString(), text(home, R.id.shrookText));
+		assertEquals(day.getDouhr().getString(), text(home, R.id.douhrText));
+		assertEquals(day.getAsr().getString(), text(home, R.id.asrText));
+		assertEquals(day.getMaghrib().getString(), text(home, R.id.maghribText));
+		assertEquals(day.getIshaa().getString(), text(home, R.id.ishaaText));
+		assertTrue(text(home, R.id.douhrText).matches("1[12]:\\d\\d [AP]M"));
+
+		Date today = new Date();
+		String[] months = context.getResources().getStringArray(R.array.greg_months);
+		assertEquals(today.getDate() + " " + months[today.getMonth()] + " " + (today.getYear() + 1900), text(home, R.id.gregDateText));
+		assertTrue(text(home, R.id.hijriDateText).matches("\\d{1,2} [A-Za-z -]+ 14\\d\\d"));
+		assertNotNull(((ImageView) home.findViewById(R.id.moonPhase)).getDrawable());
+		assertFalse(text(home, R.id.moonPhaseName).isEmpty());
+
+		assertEquals(View.VISIBLE, home.findViewById(R.id.remainingArea).getVisibility());
+		assertEquals("Dhuhr", text(home, R.id.nextPrayer));
+		assertTrue(text(home, R.id.nextPrayerTime).matches("1 hours \\d\\d? minutes"));
+	}
+
+	@Test
+	public void afterIshaTheCountdownIsHidden() {
+		TestSettings.clockAt(23, 30);
+		TestSettings.saveCairo();
+		MainActivity home = openHome();
+		assertEquals(View.INVISIBLE, home.findViewById(R.id.remainingArea).getVisibility());
+	}
+
+	@Test
+	public void arrowsStepADayAndHideTheCountdownOffToday() {
+		TestSettings.clockAt(12, 0);
+		TestSettings.saveCairo();
+		MainActivity home = openHome();
+		String[] months = context.getResources().getStringArray(R.array.greg_months);
+		Date tomorrow = new Date(System.currentTimeMillis() + 24 * 60 * 60 * 1000);
+		String todayFajr = text(home, R.id.fajrText);
+
+		home.findViewById(R.id.next_month).performClick();
+		assertEquals(tomorrow.getDate() + " " + months[tomorrow.getMonth()] + " " + (tomorrow.getYear() + 1900),
+				text(home, R.id.gregDateText));
+		assertEquals(View.INVISIBLE, home.findViewById(R.id.remainingArea).getVisibility());
+
+		home.findViewById(R.id.prev_month).performClick();
+		assertEquals(todayFajr, text(home, R.id.fajrText));
+		assertEquals(View.VISIBLE, home.findViewById(R.id.remainingArea).getVisibility());
+	}
+
+	private static void fling(MainActivity home, float fromX, float toX) {
+		long t = SystemClock.uptimeMillis();
+		home.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 400, 0));
+		home.onTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 400, 0));
+		home.onTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, toX, 400, 0));
+	}
+
+	@Test
+	public void swipesOpenCalendarToTheLeftAndQiblaToTheRight() {
+		TestSettings.saveCairo();
+		MainActivity home = openHome();
+		fling(home, 400, 60);
+		assertEquals(CalendarActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(home.isFinishing());
+
+		MainActivity other = openHome();
+		fling(other, 60, 400);
+		assertEquals(PrayerQuibla.class.getName(), shadowOf(other).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aFarCurrentPlaceIsWarnedAbout() {
+		TestSettings.saveCairo();
+		android.location.Location london = new android.location.Location(LocationManager.NETWORK_PROVIDER);
+		london.setLatitude(51.5074);
+		london.setLongitude(-0.1278);
+		shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE))
+				.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, london);
+		openHome();
+		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(shadowOf(alert).getMessage().toString().startsWith("Seems your location changed"));
+	}
+
+	@Test
+	public void whatsNewShowsOncePerVersionThenTheRaterAsksAfterSevenLaunchesAndThreeDays() {
+		TestSettings.saveCairo();
+		openHome();
+		WhatNewDialog whatsNew = (WhatNewDialog) ShadowDialog.getLatestDialog();
+		assertTrue(whatsNew.isShowing());
+		whatsNew.findViewById(R.id.new_ok).performClick();
+		assertFalse(whatsNew.isShowing());
+
+		for (int launch = 1; launch < 7; launch++) {
+			openHome();
+		}
+		assertEquals("not before seven launches", whatsNew, ShadowDialog.getLatestDialog());
+		context.getSharedPreferences("apprater", 0).edit()
+				.putLong("date_firstlaunch", System.currentTimeMillis() - 4 * 24 * 60 * 60 * 1000L).commit();
+		MainActivity home = openHome();
+		AlertDialog rater = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(rater.isShowing());
+		rater.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent market = shadowOf(home).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, market.getAction());
+		assertEquals("market://details?id=com.veldavan.prayers", market.getDataString());
+
+		openHome();
+		assertEquals("rated, so never asked again", rater, ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	private static AdView banner(MainActivity home) {
+		LinearLayout container = (LinearLayout) home.findViewById(R.id.adContainer);
+		return container.getChildCount() == 0 ? null : (AdView) container.getChildAt(0);
+	}
+
+	@Test
+	public void adClicksCountOnceADayAndTheTenthUnlocksTheApp() {
+		TestSettings.saveCairo();
+		MainActivity home = openHome();
+		AdView ad = banner(home);
+		assertEquals("Ad", ad.getText().toString());
+
+		ad.performClick();
+		assertEquals("Remaining 9 clicks in 9 days", ShadowToast.getTextOfLatestToast());
+		ad.performClick();
+		assertEquals("Next Ad will be counted in 23 hours!", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, AdManager.getAdClickCount(context));
+
+		prefs.edit().putInt("CLICK_COUNT", 9).putLong("CLICK_TIME", System.currentTimeMillis() - 25 * 60 * 60 * 1000L).commit();
+		ad.performClick();
+		assertEquals("Congratulations! Prayers times unlocked! no more Ads!", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, banner(openHome()));
+	}
+
+	@Test
+	public void afterTwoCountedClicksABannerWaitsAMinuteBetweenRequests() {
+		TestSettings.saveCairo();
+		AdManager.saveAdClickCount(context, 2);
+		assertNotNull(banner(openHome()));
+		assertEquals(null, banner(openHome()));
+	}
+}
