@@ -5,6 +5,7 @@ import com.veldavan.prayers.model.ModelDate;
 
 import java.util.Date;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 
 public class HijriDateWrapper {
 	private Date currentDate;
@@ -12,7 +13,8 @@ public class HijriDateWrapper {
 	private int offset;
 	private int currentMonth;
 	private int currentYear;
-	private HashMap<Integer, Integer> months = new HashMap<Integer, Integer>();
+	// in the order the month's days reach them, so December comes before January
+	private HashMap<Integer, Integer> months = new LinkedHashMap<Integer, Integer>();
 
 	/**
 	 * Starts at the Sunday on or before day 1 of the Hijri month that contains the given date.
