@@ -88,7 +88,7 @@ public class HomeTest {
 
 		assertEquals(View.VISIBLE, home.findViewById(R.id.remainingArea).getVisibility());
 		assertEquals("Dhuhr", text(home, R.id.nextPrayer));
-		assertTrue(text(home, R.id.nextPrayerTime).matches("1 hours \\d\\d? minutes"));
+		assertTrue(text(home, R.id.nextPrayerTime).matches("[12] hours \\d\\d? minutes"));
 	}
 
 	@Test

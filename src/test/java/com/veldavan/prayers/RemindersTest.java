@@ -211,11 +211,12 @@ public class RemindersTest {
 		assertEquals(-1, intentOf(midnight).getIntExtra(OnBootReceiver.SILENCE_TIME, 0));
 		assertEquals(today(24), midnight.triggerAtTime, 2000);
 
-		TestSettings.clockAt(3, 0);
+		TestSettings.clockAt(2, 0);
 		TestSettings.saveCairo();
 		assertEquals("FR", intentOf(alarmsFor(OnPrayerReceiver.class).get(0)).getStringExtra(OnBootReceiver.NEXT_PRAYER));
 
-		TestSettings.clockAt(16, 0);
+		double beforeMaghrib = PrayersTimesCache.getTodayPrayers(context).getMaghrib().getTime() - 0.5;
+		TestSettings.clockAt((int) beforeMaghrib, (int) ((beforeMaghrib - Math.floor(beforeMaghrib)) * 60));
 		TestSettings.saveCairo();
 		Intent maghrib = intentOf(alarmsFor(OnPrayerReceiver.class).get(0));
 		assertEquals("MB", maghrib.getStringExtra(OnBootReceiver.NEXT_PRAYER));
