@@ -1,17 +1,16 @@
 package com.veldavan.prayers;
 
+import static com.veldavan.prayers.TestSettings.open;
+import static com.veldavan.prayers.TestSettings.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.veldavan.prayers.model.DateConversion;
 import com.veldavan.prayers.model.Location;
@@ -45,16 +44,6 @@ public class ArabicTest {
 		settings.findViewById(R.id.okconfig).performClick();
 	}
 
-	private static <T extends Activity> View open(Class<T> screen) {
-		T activity = Robolectric.buildActivity(screen).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		return activity.getWindow().getDecorView();
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
 	private static String gregorian(Date day) {
 		return day.getDate() + " " + ARABIC_MONTHS[day.getMonth()] + " " + (day.getYear() + 1900);
 	}
@@ -62,14 +51,14 @@ public class ArabicTest {
 	@Test
 	public void arabicShowsArabicRightToLeftAndSwapsTheArrowsUntilEnglishIsChosenAgain() {
 		chooseLanguage(1);
-		View home = open(MainActivity.class);
+		MainActivity home = open(MainActivity.class);
 		assertNotNull(home.findViewById(R.id.fragment_ar));
 		assertEquals("الفجر", text(home, R.id.fajrLabel));
 		assertEquals(gregorian(new Date()), text(home, R.id.gregDateText));
 		home.findViewById(R.id.prev_month).performClick();
 		assertEquals("the left arrow goes forward", gregorian(new Date(System.currentTimeMillis() + 24 * 60 * 60 * 1000)), text(home, R.id.gregDateText));
 
-		View calendar = open(CalendarActivity.class);
+		CalendarActivity calendar = open(CalendarActivity.class);
 		ModelDate month = DateConversion.GregToIsl(new Date(), 0);
 		String[] hijriMonths = context.getResources().getStringArray(R.array.hijri_months);
 		assertEquals("محرم", hijriMonths[0]);
@@ -77,7 +66,7 @@ public class ArabicTest {
 		int next = month.getMonth() % 12;
 		assertEquals(hijriMonths[next] + " " + (month.getYear() + (next == 0 ? 1 : 0)), text(calendar, R.id.hijriMonthYear));
 
-		View events = open(EventsActivity.class);
+		EventsActivity events = open(EventsActivity.class);
 		assertEquals(month.getYear() + " هـ", text(events, R.id.hijriYear));
 		assertEquals("رأس السنة الهجرية", text(((ViewGroup) events.findViewById(R.id.eventsLayout)).getChildAt(0), R.id.eventName));
 		events.findViewById(R.id.prev_month).performClick();

@@ -1,5 +1,8 @@
 package com.veldavan.prayers;
 
+import static com.veldavan.prayers.TestSettings.fling;
+import static com.veldavan.prayers.TestSettings.open;
+import static com.veldavan.prayers.TestSettings.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,12 +15,9 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.google.ads.AdView;
 import com.veldavan.prayers.model.PrayerConfig;
@@ -30,7 +30,6 @@ import java.util.TimeZone;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -50,21 +49,11 @@ public class HomeTest {
 		TimeZone.setDefault(TestSettings.DEVICE_ZONE);
 	}
 
-	private MainActivity openHome() {
-		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		return home;
-	}
-
-	private static String text(MainActivity home, int id) {
-		return ((TextView) home.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void homeShowsTheDayForTheSavedPlaceAndCountsDownToTheNextPrayer() {
 		TestSettings.clockAt(10, 0);
 		TestSettings.saveCairo();
-		MainActivity home = openHome();
+		MainActivity home = open(MainActivity.class);
 
 		PrayersDay day = new PrayersDay(new PrayerConfig(PrayerConfig.MWL, PrayerConfig.SHAFII, null, false));
 		day.setDate(new ModelDate(new Date()));
@@ -95,7 +84,7 @@ public class HomeTest {
 	public void afterIshaTheCountdownIsHidden() {
 		TestSettings.clockAt(23, 30);
 		TestSettings.saveCairo();
-		MainActivity home = openHome();
+		MainActivity home = open(MainActivity.class);
 		assertEquals(View.INVISIBLE, home.findViewById(R.id.remainingArea).getVisibility());
 	}
 
@@ -103,7 +92,7 @@ public class HomeTest {
 	public void arrowsStepADayAndHideTheCountdownOffToday() {
 		TestSettings.clockAt(12, 0);
 		TestSettings.saveCairo();
-		MainActivity home = openHome();
+		MainActivity home = open(MainActivity.class);
 		String[] months = context.getResources().getStringArray(R.array.greg_months);
 		Date tomorrow = new Date(System.currentTimeMillis() + 24 * 60 * 60 * 1000);
 		String todayFajr = text(home, R.id.fajrText);
@@ -118,22 +107,15 @@ public class HomeTest {
 		assertEquals(View.VISIBLE, home.findViewById(R.id.remainingArea).getVisibility());
 	}
 
-	private static void fling(MainActivity home, float fromX, float toX) {
-		long t = SystemClock.uptimeMillis();
-		home.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 400, 0));
-		home.onTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 400, 0));
-		home.onTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, toX, 400, 0));
-	}
-
 	@Test
 	public void swipesOpenCalendarToTheLeftAndQiblaToTheRight() {
 		TestSettings.saveCairo();
-		MainActivity home = openHome();
+		MainActivity home = open(MainActivity.class);
 		fling(home, 400, 60);
 		assertEquals(CalendarActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(home.isFinishing());
 
-		MainActivity other = openHome();
+		MainActivity other = open(MainActivity.class);
 		fling(other, 60, 400);
 		assertEquals(PrayerQuibla.class.getName(), shadowOf(other).getNextStartedActivity().getComponent().getClassName());
 	}
@@ -146,7 +128,7 @@ public class HomeTest {
 		london.setLongitude(-0.1278);
 		shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE))
 				.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, london);
-		openHome();
+		open(MainActivity.class);
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(shadowOf(alert).getMessage().toString().startsWith("Seems your location changed"));
 	}
@@ -154,19 +136,19 @@ public class HomeTest {
 	@Test
 	public void whatsNewShowsOncePerVersionThenTheRaterAsksAfterSevenLaunchesAndThreeDays() {
 		TestSettings.saveCairo();
-		openHome();
+		open(MainActivity.class);
 		WhatNewDialog whatsNew = (WhatNewDialog) ShadowDialog.getLatestDialog();
 		assertTrue(whatsNew.isShowing());
 		whatsNew.findViewById(R.id.new_ok).performClick();
 		assertFalse(whatsNew.isShowing());
 
 		for (int launch = 1; launch < 7; launch++) {
-			openHome();
+			open(MainActivity.class);
 		}
 		assertEquals("not before seven launches", whatsNew, ShadowDialog.getLatestDialog());
 		context.getSharedPreferences("apprater", 0).edit()
 				.putLong("date_firstlaunch", System.currentTimeMillis() - 4 * 24 * 60 * 60 * 1000L).commit();
-		MainActivity home = openHome();
+		MainActivity home = open(MainActivity.class);
 		AlertDialog rater = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(rater.isShowing());
 		rater.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -175,7 +157,7 @@ public class HomeTest {
 		assertEquals(Intent.ACTION_VIEW, market.getAction());
 		assertEquals("market://details?id=com.veldavan.prayers", market.getDataString());
 
-		openHome();
+		open(MainActivity.class);
 		assertEquals("rated, so never asked again", rater, ShadowAlertDialog.getLatestAlertDialog());
 	}
 
@@ -187,7 +169,7 @@ public class HomeTest {
 	@Test
 	public void adClicksCountOnceADayAndTheTenthUnlocksTheApp() {
 		TestSettings.saveCairo();
-		MainActivity home = openHome();
+		MainActivity home = open(MainActivity.class);
 		AdView ad = banner(home);
 		assertEquals("Ad", ad.getText().toString());
 
@@ -200,14 +182,14 @@ public class HomeTest {
 		prefs.edit().putInt("CLICK_COUNT", 9).putLong("CLICK_TIME", System.currentTimeMillis() - 25 * 60 * 60 * 1000L).commit();
 		ad.performClick();
 		assertEquals("Congratulations! Prayers times unlocked! no more Ads!", ShadowToast.getTextOfLatestToast());
-		assertEquals(null, banner(openHome()));
+		assertEquals(null, banner(open(MainActivity.class)));
 	}
 
 	@Test
 	public void afterTwoCountedClicksABannerWaitsAMinuteBetweenRequests() {
 		TestSettings.saveCairo();
 		AdManager.saveAdClickCount(context, 2);
-		assertNotNull(banner(openHome()));
-		assertEquals(null, banner(openHome()));
+		assertNotNull(banner(open(MainActivity.class)));
+		assertEquals(null, banner(open(MainActivity.class)));
 	}
 }

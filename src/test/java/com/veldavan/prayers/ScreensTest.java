@@ -1,5 +1,8 @@
 package com.veldavan.prayers;
 
+import static com.veldavan.prayers.TestSettings.fling;
+import static com.veldavan.prayers.TestSettings.open;
+import static com.veldavan.prayers.TestSettings.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -17,7 +20,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.PopupMenu;
-import android.widget.TextView;
 
 import com.google.ads.AdView;
 import com.veldavan.prayers.model.DateConversion;
@@ -28,7 +30,6 @@ import java.util.Date;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -44,25 +45,8 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 public class ScreensTest {
 	private final Context context = RuntimeEnvironment.getApplication();
 
-	private static <T extends Activity> T open(Class<T> screen) {
-		T activity = Robolectric.buildActivity(screen).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		return activity;
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
 	private static String next(Activity from) {
 		return shadowOf(from).getNextStartedActivity().getComponent().getClassName();
-	}
-
-	private static void flingLeft(Activity screen) {
-		long t = SystemClock.uptimeMillis();
-		screen.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 400, 300, 0));
-		screen.onTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, 230, 300, 0));
-		screen.onTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, 60, 300, 0));
 	}
 
 	private static void assertBanner(Activity screen, int frame) {
@@ -75,8 +59,8 @@ public class ScreensTest {
 		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION));
 		TestSettings.saveCairo();
 		PrayerQuibla qibla = open(PrayerQuibla.class);
-		assertEquals("Cairo", text(qibla.getWindow().getDecorView(), R.id.cityName));
-		assertTrue(text(qibla.getWindow().getDecorView(), R.id.quiblaAngle).matches("Qibla angle : 136\u00B0 \\d+'"));
+		assertEquals("Cairo", text(qibla, R.id.cityName));
+		assertTrue(text(qibla, R.id.quiblaAngle).matches("Qibla angle : 136\u00B0 \\d+'"));
 		assertBanner(qibla, R.id.quiblaAd);
 
 		Sensor compass = sensors.getDefaultSensor(Sensor.TYPE_ORIENTATION);
@@ -85,7 +69,7 @@ public class ScreensTest {
 		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(compass, new float[] { 90.5f, 0, 0 }).build());
 		assertEquals("under a degree is not redrawn", 90f, (float) ReflectionHelpers.getField(qibla, "sensorAngle"), 0);
 
-		flingLeft(qibla);
+		fling(qibla, 400, 60);
 		assertEquals(MainActivity.class.getName(), next(qibla));
 	}
 
@@ -105,7 +89,7 @@ public class ScreensTest {
 		CalendarActivity calendar = open(CalendarActivity.class);
 		ModelDate today = DateConversion.GregToIsl(new Date(), 0);
 		String[] months = context.getResources().getStringArray(R.array.hijri_months);
-		assertEquals(months[today.getMonth() - 1] + " " + today.getYear(), text(calendar.getWindow().getDecorView(), R.id.hijriMonthYear));
+		assertEquals(months[today.getMonth() - 1] + " " + today.getYear(), text(calendar, R.id.hijriMonthYear));
 		assertBanner(calendar, R.id.calendarAd);
 		int marked = 0;
 		for (int week = 0; week < 6; week++) {
@@ -124,7 +108,7 @@ public class ScreensTest {
 		assertEquals("25", text(cell(calendar, 0, 0), R.id.hijriDay));
 		assertEquals("6 Dec", text(cell(calendar, 0, 0), R.id.gregDate));
 		assertEquals("1", text(cell(calendar, 0, 5), R.id.hijriDay));
-		assertEquals("December 2026 / January 2027", text(calendar.getWindow().getDecorView(), R.id.gregMonthYear));
+		assertEquals("December 2026 / January 2027", text(calendar, R.id.gregMonthYear));
 		// 27 Rajab, Al-Isra wal-Miraj, on Wednesday 6 January 2027
 		View event = cell(calendar, 4, 3).findViewById(R.id.mainLayout);
 		assertEquals("27", text(event, R.id.hijriDay));
@@ -172,7 +156,7 @@ public class ScreensTest {
 		assertEquals(R.drawable.moon5, shadowOf(((ImageView) dialog.findViewById(R.id.moonPhase)).getDrawable()).getCreatedFromResId());
 		assertEquals("Waxing gibbous", text(dialog, R.id.moonPhaseName));
 
-		flingLeft(calendar);
+		fling(calendar, 400, 60);
 		assertEquals(PrayerQuibla.class.getName(), next(calendar));
 	}
 
@@ -232,7 +216,7 @@ public class ScreensTest {
 		}
 
 		PrayersInfo info = open(PrayersInfo.class);
-		assertEquals("1.0", text(info.getWindow().getDecorView(), R.id.version));
+		assertEquals("1.0", text(info, R.id.version));
 		Menu menu = new PopupMenu(info, null).getMenu();
 		info.onCreateOptionsMenu(menu);
 		assertNotNull(menu.findItem(R.id.menu_prayers));

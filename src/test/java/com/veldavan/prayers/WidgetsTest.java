@@ -1,5 +1,6 @@
 package com.veldavan.prayers;
 
+import static com.veldavan.prayers.TestSettings.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,10 +39,6 @@ public class WidgetsTest {
 	@After
 	public void restoreClock() {
 		TimeZone.setDefault(TestSettings.DEVICE_ZONE);
-	}
-
-	private static String text(View widget, int id) {
-		return ((TextView) widget.findViewById(id)).getText().toString();
 	}
 
 	/**
