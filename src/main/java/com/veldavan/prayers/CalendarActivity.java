@@ -48,8 +48,6 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
 		super.onCreate(icicle);
 	        
         setContentView(R.layout.calendar);
-        findViewById(R.id.next_month).setOnClickListener(this);
-        findViewById(R.id.prev_month).setOnClickListener(this);
         adView = AdManager.addAd(this, (FrameLayout) findViewById(R.id.calendarAd));
                
         // Swipe handling only on API level 5 and above; below that gestureListener stays null and
@@ -69,6 +67,9 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
 	protected void onResume() {
 		PrayersTimesCache.updateLocale(this);
 		super.onResume();
+		// The layout may have been inflated again by BaseActivity, so the arrows are bound here.
+		findViewById(R.id.next_month).setOnClickListener(this);
+		findViewById(R.id.prev_month).setOnClickListener(this);
 		// Always redraws on today, so returning to the screen discards any month navigation.
 		drawCalendarForDay(new Date());
 	}

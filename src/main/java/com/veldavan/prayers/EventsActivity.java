@@ -27,17 +27,8 @@ public class EventsActivity extends BaseActivity implements View.OnClickListener
 	protected void onCreate(Bundle icicle) {
 		super.onCreate(icicle);
 		setContentView(R.layout.events);
-
-		// Register as a click listener for the button directly.
-		findViewById(R.id.next_month).setOnClickListener(this);
-		findViewById(R.id.prev_month).setOnClickListener(this);
 		
 		adView = AdManager.addAd(this, (FrameLayout) findViewById(R.id.calendarAd));
-
-		hijriYeartext = (TextView) findViewById(R.id.hijriYear);
-		gregYeartext = (TextView) findViewById(R.id.gregYear);
-
-		drawEventsForDay(currentDate);
 	}
 
 	@Override
@@ -46,6 +37,12 @@ public class EventsActivity extends BaseActivity implements View.OnClickListener
 		// any setting changed while the screen was away.
 		PrayersTimesCache.updateLocale(this);
 		super.onResume();
+		// The layout may have been inflated again by BaseActivity, so its views are looked up here.
+		// Register as a click listener for the button directly.
+		findViewById(R.id.next_month).setOnClickListener(this);
+		findViewById(R.id.prev_month).setOnClickListener(this);
+		hijriYeartext = (TextView) findViewById(R.id.hijriYear);
+		gregYeartext = (TextView) findViewById(R.id.gregYear);
 		drawEventsForDay(currentDate);
 	}
 

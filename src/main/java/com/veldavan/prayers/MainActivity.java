@@ -54,13 +54,14 @@ public class MainActivity  extends BaseActivity  implements OnDateChangedListene
 		if(Build.VERSION.SDK_INT > 4 ){
 			gestureDetector = SwypeManager.AddSwypeHandler(this, PrayerQuibla.class, CalendarActivity.class);
 		}
-		findViewById(R.id.next_month).setOnClickListener(this);
-		findViewById(R.id.prev_month).setOnClickListener(this);
 		date = new Date();
 	}
 	@Override
 	protected void onResume(){
 		super.onResume();
+		// The layout may have been inflated again by BaseActivity, so the arrows are bound here.
+		findViewById(R.id.next_month).setOnClickListener(this);
+		findViewById(R.id.prev_month).setOnClickListener(this);
 		// Without both a calculation config and a saved location no times can be computed, so the
 		// settings screen is opened instead.
 		if(PrayersConfig.getCalculationConfig(this) == null || PrayersConfig.getSavedLocation(this) == null){

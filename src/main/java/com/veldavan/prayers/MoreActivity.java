@@ -14,7 +14,11 @@ public class MoreActivity extends BaseActivity  implements  OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.more);
-		
+	}
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// The layout may have been inflated again by BaseActivity, so the choices are bound here.
 		findViewById(R.id.prayersScreen).setOnClickListener(this);
 		findViewById(R.id.qiblaScreen).setOnClickListener(this);
 		findViewById(R.id.calendarScreen).setOnClickListener(this);

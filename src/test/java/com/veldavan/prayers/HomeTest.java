@@ -2,6 +2,7 @@ package com.veldavan.prayers;
 
 import static com.veldavan.prayers.TestSettings.fling;
 import static com.veldavan.prayers.TestSettings.open;
+import static com.veldavan.prayers.TestSettings.openAndComeBack;
 import static com.veldavan.prayers.TestSettings.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -92,7 +93,7 @@ public class HomeTest {
 	public void arrowsStepADayAndHideTheCountdownOffToday() {
 		TestSettings.clockAt(12, 0);
 		TestSettings.saveCairo();
-		MainActivity home = open(MainActivity.class);
+		MainActivity home = openAndComeBack(MainActivity.class);
 		String[] months = context.getResources().getStringArray(R.array.greg_months);
 		Date tomorrow = new Date(System.currentTimeMillis() + 24 * 60 * 60 * 1000);
 		String todayFajr = text(home, R.id.fajrText);

@@ -2,6 +2,7 @@ package com.veldavan.prayers;
 
 import static com.veldavan.prayers.TestSettings.fling;
 import static com.veldavan.prayers.TestSettings.open;
+import static com.veldavan.prayers.TestSettings.openAndComeBack;
 import static com.veldavan.prayers.TestSettings.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -118,7 +119,7 @@ public class ScreensTest {
 	@Test
 	public void monthArrowsCrossTheYearsEndsAndDayThirtyStepsToATwentyNineDayMonth() {
 		TestSettings.saveCairo();
-		CalendarActivity calendar = open(CalendarActivity.class);
+		CalendarActivity calendar = openAndComeBack(CalendarActivity.class);
 		View screen = calendar.getWindow().getDecorView();
 		drawMonthOf(calendar, 20, 12, 1447);
 		calendar.findViewById(R.id.next_month).performClick();
@@ -163,13 +164,13 @@ public class ScreensTest {
 	@Test
 	public void eventsListTheYearsEightEventsAndTheArrowsMoveAYear() {
 		TestSettings.saveCairo();
-		EventsActivity events = open(EventsActivity.class);
+		EventsActivity events = openAndComeBack(EventsActivity.class);
 		View screen = events.getWindow().getDecorView();
 		int year = DateConversion.GregToIsl(new Date(), 0).getYear();
 		assertEquals(year + " AH", text(screen, R.id.hijriYear));
 		ViewGroup list = (ViewGroup) events.findViewById(R.id.eventsLayout);
 		assertEquals(8, list.getChildCount());
-		assertBanner(events, R.id.calendarAd);
+		assertBanner(open(EventsActivity.class), R.id.calendarAd);
 
 		events.findViewById(R.id.next_month).performClick();
 		assertEquals((year + 1) + " AH", text(screen, R.id.hijriYear));
@@ -194,7 +195,7 @@ public class ScreensTest {
 		int[] choices = { R.id.prayersScreen, R.id.qiblaScreen, R.id.calendarScreen, R.id.islamicEventsScreen };
 		Class<?>[] screens = { MainActivity.class, PrayerQuibla.class, CalendarActivity.class, EventsActivity.class };
 		for (int i = 0; i < choices.length; i++) {
-			MoreActivity more = open(MoreActivity.class);
+			MoreActivity more = openAndComeBack(MoreActivity.class);
 			more.findViewById(choices[i]).performClick();
 			assertEquals(screens[i].getName(), next(more));
 			assertTrue(more.isFinishing());

@@ -53,6 +53,15 @@ class TestSettings {
 		return activity;
 	}
 
+	/**
+	 * Opens the screen, then leaves it for another and comes back, as after a visit to Settings.
+	 */
+	static <T extends Activity> T openAndComeBack(Class<T> screen) {
+		T activity = Robolectric.buildActivity(screen).setup().pause().resume().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return activity;
+	}
+
 	static String text(View parent, int id) {
 		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
