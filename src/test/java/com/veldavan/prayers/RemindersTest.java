@@ -247,6 +247,7 @@ public class RemindersTest {
 	}
 
 	private Intent prayerTime(String prayer) {
+		TestSettings.clockAt(10, 0);
 		TestSettings.saveCairo();
 		Intent atPrayer = intentOf(alarmsFor(OnPrayerReceiver.class).get(0));
 		atPrayer.putExtra(OnBootReceiver.NEXT_PRAYER, prayer);
