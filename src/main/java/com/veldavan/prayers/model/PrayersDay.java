@@ -120,13 +120,9 @@ public class PrayersDay
 	{
 		double dec=asd.getDEC();
 		double lat=Math.toRadians(l.getLatitude());
-		// The shadow factor is mathhab plus the tangent of the noon angle; the sign flips when
-		// that sum is below 1 or latitude is south.
-		double a= mathhab + Math.tan (lat  - dec);
-		if(a < 1 || lat < 0)
-		{
-			a =  mathhab - Math.tan (lat  - dec);
-		}
+		// The shadow factor is mathhab plus the tangent of the noon angle, the distance between
+		// latitude and declination without its sign.
+		double a= mathhab + Math.tan (Math.abs(lat  - dec));
 		double b=(Math.PI/2) - Math.atan(a);
 		double neum=Math.sin(b)-(Math.sin(lat)*Math.sin(dec));
 		double result=neum/(Math.cos(lat)*Math.cos(dec));

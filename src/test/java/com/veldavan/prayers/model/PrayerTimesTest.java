@@ -51,6 +51,14 @@ public class PrayerTimesTest {
 	}
 
 	@Test
+	public void southOfTheEquatorAsrFollowsTheShadowRuleForBothMathabs() {
+		// Jakarta on 12 December 2026: Asr at 15:13 (Shafii) and 16:15 (Hanafi)
+		Location jakarta = new Location(-6.2088, 106.8456, 7);
+		assertMinutes(15 + 13 / 60.0, day(jakarta, 12, 12, 2026, new PrayerConfig(PrayerConfig.MWL, PrayerConfig.SHAFII, null, false)).getAsr());
+		assertMinutes(16 + 15 / 60.0, day(jakarta, 12, 12, 2026, new PrayerConfig(PrayerConfig.MWL, PrayerConfig.HANAFII, null, false)).getAsr());
+	}
+
+	@Test
 	public void eachMethodUsesItsAnglesAndUmmAlQuraPutsIshaNinetyMinutesAfterMaghrib() {
 		Location equator = new Location(0, 0, 0);
 		double noon = 12 + 7.5 / 60;
