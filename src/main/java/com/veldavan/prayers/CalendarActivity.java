@@ -48,7 +48,6 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
 		super.onCreate(icicle);
 	        
         setContentView(R.layout.calendar);
-        adView = AdManager.addAd(this, (FrameLayout) findViewById(R.id.calendarAd));
                
         // Swipe handling only on API level 5 and above; below that gestureListener stays null and
         // day cells get no gesture listener.
@@ -67,6 +66,7 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
 	protected void onResume() {
 		PrayersTimesCache.updateLocale(this);
 		super.onResume();
+		adView = AdManager.addAd(this, (FrameLayout) findViewById(R.id.calendarAd));
 		// The layout may have been inflated again by BaseActivity, so the arrows are bound here.
 		findViewById(R.id.next_month).setOnClickListener(this);
 		findViewById(R.id.prev_month).setOnClickListener(this);

@@ -27,8 +27,6 @@ public class EventsActivity extends BaseActivity implements View.OnClickListener
 	protected void onCreate(Bundle icicle) {
 		super.onCreate(icicle);
 		setContentView(R.layout.events);
-		
-		adView = AdManager.addAd(this, (FrameLayout) findViewById(R.id.calendarAd));
 	}
 
 	@Override
@@ -37,6 +35,7 @@ public class EventsActivity extends BaseActivity implements View.OnClickListener
 		// any setting changed while the screen was away.
 		PrayersTimesCache.updateLocale(this);
 		super.onResume();
+		adView = AdManager.addAd(this, (FrameLayout) findViewById(R.id.calendarAd));
 		// The layout may have been inflated again by BaseActivity, so its views are looked up here.
 		// Register as a click listener for the button directly.
 		findViewById(R.id.next_month).setOnClickListener(this);

@@ -48,7 +48,6 @@ public class MainActivity  extends BaseActivity  implements OnDateChangedListene
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
-		adView = AdManager.addAd(this, (LinearLayout) findViewById(R.id.adContainer));
 		// Swipe navigation is only set up above SDK 4, and onTouchEvent checks the same bound, so
 		// gestureDetector is null exactly when it is never used.
 		if(Build.VERSION.SDK_INT > 4 ){
@@ -59,6 +58,7 @@ public class MainActivity  extends BaseActivity  implements OnDateChangedListene
 	@Override
 	protected void onResume(){
 		super.onResume();
+		adView = AdManager.addAd(this, (LinearLayout) findViewById(R.id.adContainer));
 		// The layout may have been inflated again by BaseActivity, so the arrows are bound here.
 		findViewById(R.id.next_month).setOnClickListener(this);
 		findViewById(R.id.prev_month).setOnClickListener(this);

@@ -65,7 +65,6 @@ public class PrayerQuibla extends BaseActivity {
     kaabaMap = BitmapFactory.decodeResource(getResources(), R.drawable.sjada);
     compassMap = BitmapFactory.decodeResource(getResources(), R.drawable.compass);
 
-    adView = AdManager.addAd(this, (FrameLayout) findViewById(R.id.quiblaAd));
     // compute the qibla direction from the saved location
     Location location = PrayersConfig.getSavedLocation(this);
     direction = QiblaCalculator.calculate(location.getLatitude(), location.getLongitude());
@@ -150,6 +149,7 @@ public class PrayerQuibla extends BaseActivity {
     mSensorManager.registerListener(mListener, mSensor, SensorManager.SENSOR_DELAY_GAME);
     PrayersTimesCache.updateLocale(this);
     super.onResume();
+    adView = AdManager.addAd(this, (FrameLayout) findViewById(R.id.quiblaAd));
     drawQiblaArea();
   }
 

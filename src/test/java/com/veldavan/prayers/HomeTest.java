@@ -170,7 +170,8 @@ public class HomeTest {
 	@Test
 	public void adClicksCountOnceADayAndTheTenthUnlocksTheApp() {
 		TestSettings.saveCairo();
-		MainActivity home = open(MainActivity.class);
+		// back from another screen, the banner stands in the layout inflated again
+		MainActivity home = openAndComeBack(MainActivity.class);
 		AdView ad = banner(home);
 		assertEquals("Ad", ad.getText().toString());
 

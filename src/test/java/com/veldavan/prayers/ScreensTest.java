@@ -59,7 +59,7 @@ public class ScreensTest {
 		SensorManager sensors = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
 		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION));
 		TestSettings.saveCairo();
-		PrayerQuibla qibla = open(PrayerQuibla.class);
+		PrayerQuibla qibla = openAndComeBack(PrayerQuibla.class);
 		assertEquals("Cairo", text(qibla, R.id.cityName));
 		assertTrue(text(qibla, R.id.quiblaAngle).matches("Qibla angle : 136\u00B0 \\d+'"));
 		assertBanner(qibla, R.id.quiblaAd);
@@ -87,7 +87,7 @@ public class ScreensTest {
 	@Test
 	public void calendarShowsSixWeeksFromSundayWithTodayAndEventsMarked() {
 		TestSettings.saveCairo();
-		CalendarActivity calendar = open(CalendarActivity.class);
+		CalendarActivity calendar = openAndComeBack(CalendarActivity.class);
 		ModelDate today = DateConversion.GregToIsl(new Date(), 0);
 		String[] months = context.getResources().getStringArray(R.array.hijri_months);
 		assertEquals(months[today.getMonth() - 1] + " " + today.getYear(), text(calendar, R.id.hijriMonthYear));
@@ -170,7 +170,7 @@ public class ScreensTest {
 		assertEquals(year + " AH", text(screen, R.id.hijriYear));
 		ViewGroup list = (ViewGroup) events.findViewById(R.id.eventsLayout);
 		assertEquals(8, list.getChildCount());
-		assertBanner(open(EventsActivity.class), R.id.calendarAd);
+		assertBanner(events, R.id.calendarAd);
 
 		events.findViewById(R.id.next_month).performClick();
 		assertEquals((year + 1) + " AH", text(screen, R.id.hijriYear));
