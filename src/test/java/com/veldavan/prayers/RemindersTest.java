@@ -14,6 +14,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.view.View;
@@ -22,10 +23,14 @@ import android.widget.RadioButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.veldavan.prayers.filechooser.AndroidFileBrowser;
 import com.veldavan.prayers.filechooser.FileChooseDialog;
+import com.veldavan.prayers.filechooser.iconifiedlist.IconifiedText;
 import com.veldavan.prayers.model.PrayersDay;
 
+import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
@@ -75,7 +80,7 @@ public class RemindersTest {
 	}
 
 	@Test
-	public void remindersScreenSavesEachSettingAndItsDialogs() {
+	public void remindersScreenSavesEachSettingAndItsDialogs() throws Exception {
 		AlarmConfig screen = Robolectric.buildActivity(AlarmConfig.class).setup().get();
 		assertEquals(View.INVISIBLE, screen.findViewById(R.id.reminder_setting).getVisibility());
 		click(screen.findViewById(R.id.alarmCheck));
@@ -112,9 +117,24 @@ public class RemindersTest {
 		click(azan.findViewById(R.id.azanOk));
 		assertEquals("Please select azan mp3 file", ShadowToast.getTextOfLatestToast());
 		assertTrue(azan.isShowing());
+		// the card holds an mp3 file, a text file and a folder; the browser lists all but the text
+		File card = Environment.getExternalStorageDirectory();
+		new File(card, "sounds").mkdir();
+		new File(card, "azan.mp3").createNewFile();
+		new File(card, "notes.txt").createNewFile();
 		click(azan.findViewById(R.id.browse));
 		FileChooseDialog chooser = (FileChooseDialog) ShadowDialog.getLatestDialog();
-		chooser.onFileSelected("/mnt/sdcard/azan.mp3", false);
+		AndroidFileBrowser browser = (AndroidFileBrowser) chooser.findViewById(R.id.fileBrowser);
+		List<String> rows = new ArrayList<String>();
+		for (int row = 0; row < browser.getCount(); row++) {
+			rows.add(((IconifiedText) browser.getItemAtPosition(row)).getText());
+		}
+		assertEquals(Arrays.asList("..", "/azan.mp3", "/sounds"), rows);
+		shadowOf(browser).clickFirstItemContainingText("sounds");
+		assertEquals(new File(card, "sounds").getAbsolutePath(), ((TextView) chooser.findViewById(R.id.fileBrowserText)).getText().toString());
+		shadowOf(browser).clickFirstItemContainingText("..");
+		assertEquals(card.getAbsolutePath(), ((TextView) chooser.findViewById(R.id.fileBrowserText)).getText().toString());
+		shadowOf(browser).clickFirstItemContainingText("azan.mp3");
 		assertFalse(chooser.isShowing());
 		((RadioButton) azan.findViewById(R.id.madina)).setChecked(true);
 		((CheckBox) azan.findViewById(R.id.asrCheck)).setChecked(false);
@@ -136,7 +156,7 @@ public class RemindersTest {
 		assertFalse(SilenceSettingDialog.load(Prayer.DOUHR, context).enabled);
 		assertEquals(AzanSettingsDialog.MEDINA, AlarmConfig.getAzan(context));
 		assertEquals(60, AlarmConfig.getAzanVolume(context));
-		assertEquals("/mnt/sdcard/azan.mp3", AlarmConfig.getAzanSDFile(context));
+		assertEquals(new File(card, "azan.mp3").getAbsolutePath(), AlarmConfig.getAzanSDFile(context));
 		assertTrue(AlarmConfig.isAzanEnabled(context, Prayer.FAJR));
 		assertFalse("the per-prayer switch", AlarmConfig.isAzanEnabled(context, Prayer.ASR));
 	}

@@ -2,6 +2,7 @@ package com.veldavan.prayers.filechooser;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.os.Environment;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.AdapterView;
@@ -23,10 +24,9 @@ public class AndroidFileBrowser extends ListView implements AdapterView.OnItemCl
 
 	private List<IconifiedText>   directoryEntries= new ArrayList<IconifiedText>();
 	/**
-	 * Browsing begins at this fixed path; on devices without it, no entries are listed, yet the
-	 * listener still gets the path as a file.
+	 * Browsing begins at the card, the external storage directory.
 	 */
-	private File currentDirectory= new File("/mnt/sdcard");
+	private File currentDirectory= Environment.getExternalStorageDirectory();
 	private OnFileSelectedListner onFileSelectedListner;
 	
 	/**
@@ -53,7 +53,7 @@ public class AndroidFileBrowser extends ListView implements AdapterView.OnItemCl
 
 	
 	private void   browseToRoot() {
-		browseTo(new File("/mnt/sdcard"));
+		browseTo(Environment.getExternalStorageDirectory());
 	}
 	
 	
