@@ -8,53 +8,43 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 
 /**
- * Counts launches and, from the seventh launch and three days after the first, asks once to rate
- * the app: Rate opens its market page, Later asks again another time, No thanks never again.
+ * Counts the starts of the home screen; once there were STARTS_BEFORE_ASKING of them and a week
+ * has passed since the first, asks on each start whether to rate the app, until it is rated or
+ * declined.
  */
 public class AppRater {
-	private static final String PREFS_NAME = "apprater";
-	private static final String DONT_SHOW_AGAIN = "dontshowagain";
-	private static final String LAUNCH_COUNT = "launch_count";
-	private static final String FIRST_LAUNCH = "date_firstlaunch";
-	static final int DAYS_UNTIL_PROMPT = 3;
-	static final int LAUNCHES_UNTIL_PROMPT = 7;
+	private static final String RATE_STARTS = "RATE_STARTS";
+	private static final String RATE_FIRST_START = "RATE_FIRST_START";
+	private static final String RATE_ANSWERED = "RATE_ANSWERED";
+	static final int STARTS_BEFORE_ASKING = 5;
+	static final long WAIT_BEFORE_ASKING = 1000L * 60 * 60 * 24 * 7; // 1 week
 
-	public static void appLaunched(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
-		if (prefs.getBoolean(DONT_SHOW_AGAIN, false)) {
+	public static void appLaunched(final Context context) {
+		final SharedPreferences settings = context.getSharedPreferences("PrayerConfig", 0);
+		if (settings.getBoolean(RATE_ANSWERED, false))
 			return;
-		}
-		SharedPreferences.Editor editor = prefs.edit();
-		long launchCount = prefs.getLong(LAUNCH_COUNT, 0) + 1;
-		editor.putLong(LAUNCH_COUNT, launchCount);
-		long firstLaunch = prefs.getLong(FIRST_LAUNCH, 0);
-		if (firstLaunch == 0) {
-			firstLaunch = System.currentTimeMillis();
-			editor.putLong(FIRST_LAUNCH, firstLaunch);
-		}
-		editor.commit();
-		if (launchCount >= LAUNCHES_UNTIL_PROMPT
-				&& System.currentTimeMillis() >= firstLaunch + DAYS_UNTIL_PROMPT * 24 * 60 * 60 * 1000L) {
-			showRateDialog(context, editor);
-		}
-	}
+		long now = System.currentTimeMillis();
+		int starts = settings.getInt(RATE_STARTS, 0) + 1;
+		long firstStart = settings.getLong(RATE_FIRST_START, now);
+		settings.edit().putInt(RATE_STARTS, starts).putLong(RATE_FIRST_START, firstStart).commit();
+		if (starts < STARTS_BEFORE_ASKING || now - firstStart < WAIT_BEFORE_ASKING)
+			return;
 
-	private static void showRateDialog(final Context context, final SharedPreferences.Editor editor) {
-		new AlertDialog.Builder(context)
-				.setTitle(R.string.app_name)
-				.setMessage("If you enjoy using this app, please take a moment to rate it. Thanks for your support!")
-				.setPositiveButton("Rate", new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface dialog, int which) {
-						editor.putBoolean(DONT_SHOW_AGAIN, true).commit();
-						context.startActivity(new Intent(Intent.ACTION_VIEW,
-								Uri.parse("market://details?id=" + context.getPackageName())));
-					}
-				})
-				.setNeutralButton("Later", null)
-				.setNegativeButton("No, thanks", new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface dialog, int which) {
-						editor.putBoolean(DONT_SHOW_AGAIN, true).commit();
-					}
-				}).show();
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
+		builder.setMessage("Do the prayer times serve you well?\nA rating on the market helps others find them.")
+		       .setPositiveButton("Rate now", new DialogInterface.OnClickListener() {
+		           public void onClick(DialogInterface dialog, int id) {
+		        	   settings.edit().putBoolean(RATE_ANSWERED, true).commit();
+		        	   context.startActivity(new Intent(Intent.ACTION_VIEW,
+		        			   Uri.parse("market://details?id=" + context.getPackageName())));
+		           }
+		       })
+		       .setNeutralButton("Later", null)
+		       .setNegativeButton("Never", new DialogInterface.OnClickListener() {
+		           public void onClick(DialogInterface dialog, int id) {
+		        	   settings.edit().putBoolean(RATE_ANSWERED, true).commit();
+		           }
+		       });
+		builder.create().show();
 	}
 }

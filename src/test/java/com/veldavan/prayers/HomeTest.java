@@ -134,8 +134,22 @@ public class HomeTest {
 		assertTrue(shadowOf(alert).getMessage().toString().startsWith("Seems your location changed"));
 	}
 
+	/**
+	 * Starts Home until the rater has asked: five starts after the what's-new one, a week after
+	 * the first of them.
+	 */
+	private AlertDialog startUntilTheRaterAsks() {
+		for (int start = 1; start <= 5; start++) {
+			open(MainActivity.class);
+		}
+		assertFalse("not within a week", ShadowDialog.getLatestDialog() instanceof AlertDialog);
+		prefs.edit().putLong("RATE_FIRST_START", System.currentTimeMillis() - 8 * 24 * 60 * 60 * 1000L).commit();
+		open(MainActivity.class);
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
 	@Test
-	public void whatsNewShowsOncePerVersionThenTheRaterAsksAfterSevenLaunchesAndThreeDays() {
+	public void whatsNewShowsOncePerVersionThenTheRaterAsksAfterFiveStartsAndAWeek() {
 		TestSettings.saveCairo();
 		open(MainActivity.class);
 		WhatNewDialog whatsNew = (WhatNewDialog) ShadowDialog.getLatestDialog();
@@ -143,23 +157,33 @@ public class HomeTest {
 		whatsNew.findViewById(R.id.new_ok).performClick();
 		assertFalse(whatsNew.isShowing());
 
-		for (int launch = 1; launch < 7; launch++) {
-			open(MainActivity.class);
-		}
-		assertEquals("not before seven launches", whatsNew, ShadowDialog.getLatestDialog());
-		context.getSharedPreferences("apprater", 0).edit()
-				.putLong("date_firstlaunch", System.currentTimeMillis() - 4 * 24 * 60 * 60 * 1000L).commit();
-		MainActivity home = open(MainActivity.class);
-		AlertDialog rater = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog rater = startUntilTheRaterAsks();
 		assertTrue(rater.isShowing());
-		rater.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		rater.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(rater.isShowing());
+		MainActivity home = open(MainActivity.class);
+		AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue("later, so asked on the next start", again != rater && again.isShowing());
+		again.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent market = shadowOf(home).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, market.getAction());
 		assertEquals("market://details?id=com.veldavan.prayers", market.getDataString());
 
 		open(MainActivity.class);
-		assertEquals("rated, so never asked again", rater, ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals("rated, so never asked again", again, ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void declinedTheRaterNeverAsksAgain() {
+		TestSettings.saveCairo();
+		open(MainActivity.class);
+		AlertDialog rater = startUntilTheRaterAsks();
+		rater.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		open(MainActivity.class);
+		assertEquals(rater, ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	private static AdView banner(MainActivity home) {
