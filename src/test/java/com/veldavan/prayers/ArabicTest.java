@@ -11,6 +11,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.veldavan.prayers.model.DateConversion;
 import com.veldavan.prayers.model.Location;
@@ -78,6 +79,9 @@ public class ArabicTest {
 			assertEquals("العشاء", text(widget, R.id.ishaaLabel));
 			assertEquals("time on the left, name on the right", R.id.ishaaText, ((ViewGroup) widget.findViewById(R.id.ishaaLayout)).getChildAt(0).getId());
 		}
+		View large = widgets.getViewFor(widgets.createWidget(PrayersTimesProvider.class, R.layout.widget));
+		assertEquals("sunrise is never next", 0xFFACAAAF, ((TextView) large.findViewById(R.id.sunriseLabel)).getCurrentTextColor());
+		assertEquals(0xFFACAAAF, ((TextView) large.findViewById(R.id.shrookText)).getCurrentTextColor());
 
 		chooseLanguage(0);
 		home = open(MainActivity.class);

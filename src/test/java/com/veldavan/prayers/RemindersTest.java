@@ -18,6 +18,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.RadioButton;
 import android.widget.SeekBar;
@@ -294,6 +295,8 @@ public class RemindersTest {
 		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
 		assertEquals(DataSource.toDataSource("asset at " + context.getAssets().openFd("1026.mp3").getStartOffset()),
 				shadowOf(player).getDataSource());
+		((SeekBar) prayer.findViewById(R.id.volumeBar)).setProgress(40);
+		assertEquals(0.4f, shadowOf(player).getLeftVolume(), 1e-6);
 		click(prayer.findViewById(R.id.dismiss));
 		assertTrue(prayer.isFinishing());
 
@@ -316,7 +319,10 @@ public class RemindersTest {
 		Intent proxy = prayerTime("DR");
 		PrayerTimeActivity prayer = Robolectric.buildActivity(PrayerTimeActivity.class, proxy).setup().get();
 		assertEquals("Dhuhr", ((TextView) prayer.findViewById(R.id.azan)).getText());
-		assertEquals(View.INVISIBLE, prayer.findViewById(R.id.volumeBar).getVisibility());
+		View bar = prayer.findViewById(R.id.volumeBar);
+		assertEquals(View.INVISIBLE, bar.getVisibility());
+		ViewGroup column = (ViewGroup) bar.getParent();
+		assertEquals("no label above the hidden bar", R.id.azan, column.getChildAt(column.indexOfChild(bar) - 1).getId());
 		Thread.sleep(9000);
 		assertFalse(prayer.isFinishing());
 		Thread.sleep(2000);

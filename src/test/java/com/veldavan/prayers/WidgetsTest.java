@@ -91,6 +91,8 @@ public class WidgetsTest {
 		assertEquals("1", marked(widget));
 		assertEquals(0xFFFFFFFF, ((TextView) widget.findViewById(R.id.douhrText)).getCurrentTextColor());
 		assertEquals(0xFFACAAAF, ((TextView) widget.findViewById(R.id.asrText)).getCurrentTextColor());
+		assertEquals("sunrise is never next", 0xFFACAAAF, ((TextView) widget.findViewById(R.id.sunriseLabel)).getCurrentTextColor());
+		assertEquals(0xFFACAAAF, ((TextView) widget.findViewById(R.id.shrookText)).getCurrentTextColor());
 		assertEquals("the last hour counts down", View.VISIBLE, widget.findViewById(R.id.nextPrayerLayoutCount).getVisibility());
 		assertEquals(View.INVISIBLE, widget.findViewById(R.id.nextPrayerLayout).getVisibility());
 		assertEquals(30, Integer.parseInt(text(widget, R.id.remainingMinutes)), 1);
