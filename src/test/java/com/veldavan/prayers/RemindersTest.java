@@ -132,9 +132,9 @@ public class RemindersTest {
 		}
 		assertEquals(Arrays.asList("..", "/azan.mp3", "/sounds"), rows);
 		shadowOf(browser).clickFirstItemContainingText("sounds");
-		assertEquals(new File(card, "sounds").getAbsolutePath(), ((TextView) chooser.findViewById(R.id.fileBrowserText)).getText().toString());
+		assertEquals(new File(card, "sounds").getAbsolutePath(), TestSettings.text(chooser.getWindow().getDecorView(), R.id.fileBrowserText));
 		shadowOf(browser).clickFirstItemContainingText("..");
-		assertEquals(card.getAbsolutePath(), ((TextView) chooser.findViewById(R.id.fileBrowserText)).getText().toString());
+		assertEquals(card.getAbsolutePath(), TestSettings.text(chooser.getWindow().getDecorView(), R.id.fileBrowserText));
 		shadowOf(browser).clickFirstItemContainingText("azan.mp3");
 		assertFalse(chooser.isShowing());
 		((RadioButton) azan.findViewById(R.id.madina)).setChecked(true);
