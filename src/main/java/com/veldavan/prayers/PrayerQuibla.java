@@ -48,8 +48,8 @@ public class PrayerQuibla extends BaseActivity {
    */
   private double direction;
   /**
-   * Qibla direction in degrees; drives the Kaaba bitmap rotation and is replaced by the detected
-   * location's value only when that location is far from the saved one.
+   * Qibla direction in degrees; drives the Kaaba bitmap rotation. Both fields are replaced by the
+   * detected location's values only when that location is far from the saved one.
    */
   private double angle;
 
@@ -79,13 +79,14 @@ public class PrayerQuibla extends BaseActivity {
   }
 
   /**
-   * Called from both onCreate and onResume, so each call adds another SampleView to the quibla
-   * frame.
+   * Called from both onCreate and onResume; each call puts a new SampleView in place of the last
+   * one, so the quibla frame holds a single compass.
    */
   public void drawQiblaArea() {
     Location location = PrayersConfig.getSavedLocation(this);
-    mView = new SampleView(this);
     FrameLayout quibla = (FrameLayout) findViewById(R.id.quibla);
+    quibla.removeView(mView);
+    mView = new SampleView(this);
     quibla.addView(mView);
     ((TextView) findViewById(R.id.cityName)).setText(location.getCityName());
 
@@ -100,14 +101,15 @@ public class PrayerQuibla extends BaseActivity {
     try {
 
       Location newLoc = PrayersConfig.getLocation(this, false);
-      // direction is overwritten even when diff is 50 or less, while angle is only replaced past
-      // that threshold.
-      direction = QiblaCalculator.calculate(newLoc.getLatitude(), newLoc.getLongitude());
-      double newAngle = Math.toDegrees(direction);
+      // direction and angle are both replaced only past the threshold, so the arrow and the Kaaba
+      // image always agree.
+      double newDirection = QiblaCalculator.calculate(newLoc.getLatitude(), newLoc.getLongitude());
+      double newAngle = Math.toDegrees(newDirection);
       double diff = LocationDifference.getDifference(newLoc.getLatitude(), newLoc.getLongitude(), saved.getLatitude(), saved.getLongitude());
-      // Beyond 50 units of LocationDifference the Kaaba image follows the current location and the
-      // user is told that prayer times still use the saved one.
+      // Beyond 50 units of LocationDifference the arrow and the Kaaba image follow the current
+      // location and the user is told that prayer times still use the saved one.
       if (diff > 50) {
+        direction = newDirection;
         angle = newAngle;
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage("Seems your location changed from the saved one\nQibla is set to your current new location\nPrayers times still use saved location\n" + "to change your location press menu then Settings then change your location").setPositiveButton(

@@ -59,6 +59,7 @@ public class ScreensTest {
 		SensorManager sensors = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
 		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION));
 		TestSettings.saveCairo();
+		assertEquals("one compass", 1, ((ViewGroup) open(PrayerQuibla.class).findViewById(R.id.quibla)).getChildCount());
 		PrayerQuibla qibla = openAndComeBack(PrayerQuibla.class);
 		assertEquals("Cairo", text(qibla, R.id.cityName));
 		assertTrue(text(qibla, R.id.quiblaAngle).matches("Qibla angle : 136\u00B0 \\d+'"));
