@@ -199,8 +199,8 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
 	}
 	
 	/**
-	 * Records when the finger moved more than 20 pixels; CalendarDay compares its press time with
-	 * this to tell a drag from a long press.
+	 * Records when the finger moved more than 20 pixels or was lifted; CalendarDay compares its
+	 * press time with this to tell a drag or a short tap from a long press.
 	 */
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {		
@@ -215,6 +215,9 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
 						Math.abs(motionStartY - event.getY()) > 20){
 					motionTime = System.currentTimeMillis();
 				}				
+			}
+			if(event.getAction() == MotionEvent.ACTION_UP){
+				motionTime = System.currentTimeMillis();
 			}
 			gestureDetector.onTouchEvent(event);
 		}

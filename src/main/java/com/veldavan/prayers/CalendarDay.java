@@ -92,15 +92,16 @@ public class CalendarDay extends LinearLayout implements View.OnTouchListener{
 
 	public boolean onTouch(View v, MotionEvent motionEvent) {
 		
-		// A new Handler per press; the popup fires 500 ms later only if no movement was recorded
-		// after the press started.
+		// A new Handler per press; the popup fires 500 ms later only if no movement or release was
+		// recorded after the press started, and the screen is still open.
 		if(motionEvent.getAction() == MotionEvent.ACTION_DOWN){		
 			mHandler = new Handler();
 			onDownTime = System.currentTimeMillis();
-			// show the popup on a long press, unless the user started moving meanwhile
+			// show the popup on a long press, unless the user started moving or lifted the finger
+			// meanwhile
 			mHandler.postDelayed( new Runnable() {
 				public void run() {
-					if(calendar.getMotionTime() < onDownTime){
+					if(calendar.getMotionTime() < onDownTime && !calendar.isFinishing()){
 						showPopup();
 					}
 				}				

@@ -5,6 +5,7 @@ import static com.veldavan.prayers.TestSettings.open;
 import static com.veldavan.prayers.TestSettings.openAndComeBack;
 import static com.veldavan.prayers.TestSettings.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -137,15 +138,18 @@ public class ScreensTest {
 		assertEquals("Dhu al-Hijjah 1447", text(screen, R.id.hijriMonthYear));
 	}
 
+	private static void press(CalendarDay day) {
+		long t = SystemClock.uptimeMillis();
+		day.findViewById(R.id.mainLayout).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+	}
+
 	@Test
 	public void aLongPressOnADayOpensItsDetails() {
 		TestSettings.saveCairo();
 		CalendarActivity calendar = open(CalendarActivity.class);
 		drawMonthOf(calendar, 1, 1, 1448);
 		// 10 Muharram 1448, Ashura, is Friday 26 June 2026
-		CalendarDay ashura = cell(calendar, 1, 5);
-		long t = SystemClock.uptimeMillis();
-		ashura.findViewById(R.id.mainLayout).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		press(cell(calendar, 1, 5));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 
 		CalendarDayDialog details = (CalendarDayDialog) ShadowDialog.getLatestDialog();
@@ -157,6 +161,12 @@ public class ScreensTest {
 		assertEquals("Ashura", text(dialog, R.id.islamicEvent));
 		assertEquals(R.drawable.moon5, shadowOf(((ImageView) dialog.findViewById(R.id.moonPhase)).getDrawable()).getCreatedFromResId());
 		assertEquals("Waxing gibbous", text(dialog, R.id.moonPhaseName));
+
+		details.dismiss();
+		press(cell(calendar, 2, 0));
+		calendar.finish();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		assertFalse("no details once the screen is left", ShadowDialog.getLatestDialog().isShowing());
 
 		fling(calendar, 400, 60);
 		assertEquals(PrayerQuibla.class.getName(), next(calendar));
