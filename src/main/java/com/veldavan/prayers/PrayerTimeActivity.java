@@ -10,6 +10,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -51,9 +52,18 @@ public class PrayerTimeActivity extends BaseActivity implements View.OnClickList
       prayer = Prayer.fromString(getIntent().getExtras().getString("NEXT_PRAYER"));
       azanEnabled = AlarmConfig.isAzanEnabled(this, prayer);
       if (azanEnabled) {
-        playAlarm();
+        try {
+          playAlarm();
+        } catch (Exception e) {
+          // the azan could not be set up: the screen still shows the prayer, without sound
+          mMediaPlayer.release();
+          mMediaPlayer = null;
+          azanEnabled = false;
+          Toast.makeText(this, "Unable to play the azan", Toast.LENGTH_LONG).show();
+        }
       } else {
-        new Timer().schedule(new TimerTask() {
+        timer = new Timer();
+        timer.schedule(new TimerTask() {
           @Override
           public void run() {
             PrayerTimeActivity.this.finish();
@@ -121,6 +131,7 @@ public class PrayerTimeActivity extends BaseActivity implements View.OnClickList
       // azan file chosen by the user
       FileInputStream fis = new FileInputStream(AlarmConfig.getAzanSDFile(this));
       mMediaPlayer.setDataSource(fis.getFD());
+      fis.close();
       break;
     default:
       getAssetFile("4001.mp3");
@@ -132,13 +143,16 @@ public class PrayerTimeActivity extends BaseActivity implements View.OnClickList
 
     ((SeekBar) this.findViewById(R.id.volumeBar)).setProgress(volume);
 
-    // Playback starts only when the alarm stream is not muted; a muted stream leaves the player
-    // unprepared.
+    // Playback starts only when the alarm stream is not muted; a muted stream lets the player go,
+    // so no later call meets an unprepared player.
     if (audioManager.getStreamVolume(AudioManager.STREAM_ALARM) != 0) {
       mMediaPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
       mMediaPlayer.setLooping(false);
       mMediaPlayer.prepare();
       mMediaPlayer.start();
+    } else {
+      mMediaPlayer.release();
+      mMediaPlayer = null;
     }
 
   }
@@ -151,11 +165,16 @@ public class PrayerTimeActivity extends BaseActivity implements View.OnClickList
 
     AssetFileDescriptor afd = this.getResources().getAssets().openFd(name);
     mMediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+    afd.close();
   }
 
   protected void onDestroy() {
     if (mMediaPlayer != null) {
       mMediaPlayer.stop();
+      mMediaPlayer.release();
+    }
+    if (timer != null) {
+      timer.cancel();
     }
     instance = null;
     super.onDestroy();

@@ -312,6 +312,19 @@ public class RemindersTest {
 	}
 
 	@Test
+	public void withTheAlarmStreamMutedThePrayerScreenShowsWithoutSound() {
+		// the player fails a call in the wrong state, as a phone's does
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT));
+		((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_ALARM, 0, 0);
+		AlarmConfig screen = Robolectric.buildActivity(AlarmConfig.class).setup().get();
+		screen.azanEnable = true;
+		click(screen.findViewById(R.id.save_alarm_config));
+		PrayerTimeActivity prayer = Robolectric.buildActivity(PrayerTimeActivity.class, prayerTime("MB")).setup().pause().resume().get();
+		assertEquals("Maghrib", ((TextView) prayer.findViewById(R.id.azan)).getText());
+		assertNull(ReflectionHelpers.getField(prayer, "mMediaPlayer"));
+	}
+
+	@Test
 	public void withoutAzanThePrayerScreenClosesItselfAfterTenSeconds() throws Exception {
 		AlarmConfig screen = Robolectric.buildActivity(AlarmConfig.class).setup().get();
 		click(screen.findViewById(R.id.notificationScreenCheck));
