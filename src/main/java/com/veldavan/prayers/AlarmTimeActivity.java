@@ -20,6 +20,7 @@ public class AlarmTimeActivity extends BaseActivity implements
 		View.OnClickListener {
 
 	private MediaPlayer mMediaPlayer;
+	private Timer timer;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -37,7 +38,7 @@ public class AlarmTimeActivity extends BaseActivity implements
 
 		findViewById(R.id.dismiss).setOnClickListener(this);
 		// After one minute the screen finishes itself, which stops playback in onDestroy.
-		final Timer timer = new Timer();
+		timer = new Timer();
 		TimerTask task = new TimerTask() {
 
 			@Override
@@ -93,6 +94,9 @@ public class AlarmTimeActivity extends BaseActivity implements
 		// The player is only created by playAlarm, so it may still be null here.
 		if (mMediaPlayer != null && mMediaPlayer.isPlaying())
 			mMediaPlayer.stop();
+		if (mMediaPlayer != null)
+			mMediaPlayer.release();
+		timer.cancel();
 		super.onDestroy();
 	}
 
