@@ -41,8 +41,8 @@ public class AzanSettingsDialog extends Dialog implements android.view.View.OnCl
 	}
 	
 	/**
-	 * Copies AlarmConfig into the widgets; when azan is disabled no radio button is checked and
-	 * the settings panel starts hidden.
+	 * Copies AlarmConfig into the widgets; when azan is disabled the layout's checked "no azan"
+	 * button stays checked and the settings panel starts hidden.
 	 */
 	private void load() {
 		

@@ -57,8 +57,8 @@ public class EventsActivity extends BaseActivity implements View.OnClickListener
 		// min year
 		int gYear1 = DateConversion.IslToGreg(new ModelDate(1, 1, hYear), PrayersConfig.getHijriOffset(this))
 				.getYear() + 1900;
-		// max year
-		int gYear2 = DateConversion.IslToGreg(new ModelDate(19, 12, hYear), PrayersConfig.getHijriOffset(this))
+		// max year, from 29 Dhu al-Hijjah, a day every year has
+		int gYear2 = DateConversion.IslToGreg(new ModelDate(29, 12, hYear), PrayersConfig.getHijriOffset(this))
 				.getYear() + 1900;
 
 		// A Hijri year is shorter than a Gregorian one, so its first and last days usually fall in

@@ -72,6 +72,7 @@ public class LocationCitiesDialog extends Dialog implements View.OnClickListener
 			// Each line of countriesDB.txt is split on tabs and handed to Country as a whole.
 			adapter.add(new Country(line.split("\t")));
 		}
+		countriesBufRdr.close();
 
 		countriesSpinner.setAdapter(adapter);
 		countriesSpinner.setOnItemSelectedListener(this);
@@ -139,6 +140,7 @@ public class LocationCitiesDialog extends Dialog implements View.OnClickListener
 				fillMaps.add(map);
 			}
 		}
+		countriesBufRdr.close();
 
 		return fillMaps;
 	}

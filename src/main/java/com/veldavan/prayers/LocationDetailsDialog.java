@@ -93,6 +93,7 @@ public class LocationDetailsDialog extends Dialog implements View.OnClickListene
 					Toast.makeText(getContext(), "Error while getting location", Toast.LENGTH_LONG).show();
 				}
 			} catch (IOException e) {
+				Toast.makeText(getContext(), "Error while getting location", Toast.LENGTH_LONG).show();
 			}
 			break;
 		default:

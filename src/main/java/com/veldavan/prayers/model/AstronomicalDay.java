@@ -93,7 +93,7 @@ public class AstronomicalDay
 	    L=Math.toRadians(L);
 		
 		// Sun's mean anomaly
-		double M=357.05291+35999.0503*T-0.0001559*(T*T)-0.00000048*(T*T*T);
+		double M=357.52910+35999.0503*T-0.0001559*(T*T)-0.00000048*(T*T*T);
 		M=Math.toRadians(M);
 			
 		// Eccentricity of Earth's orbit around the Sun.

@@ -54,8 +54,9 @@ public class Time
 		int min = (int)Math.floor((this.time+1.0/120 - hour)*60);
 		String timeDetails;
 		
-		// Hour 0 prints as 00 AM, while hour 12 prints as 12 PM.
-		if(hour >= 12)
+		// Hour 0 prints as 00 AM, while hour 12 prints as 12 PM; hour 24, a time rounded up to
+		// midnight, prints as 00 AM too.
+		if(hour >= 12 && hour < 24)
 			timeDetails = String.format("%02d:%02d PM",(hour%12==0)?12:(hour%12),min);
 		else timeDetails = String.format("%02d:%02d AM",(hour%12),min);
 		
