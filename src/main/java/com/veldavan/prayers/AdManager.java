@@ -99,7 +99,7 @@ public class AdManager implements AdListener {
 	
 	public static int getAdClickCount(Context context) {
 		SharedPreferences settings = context.getSharedPreferences(
-				"PrayerConfig", 0);
+				PrayersConfig.PREFS_NAME, 0);
 		if (settings != null) {
 			return settings.getInt(CLICK_COUNT, 0);
 		}
@@ -109,7 +109,7 @@ public class AdManager implements AdListener {
 	
 	public static void saveAdClickCount(Context context, int count) {
 		SharedPreferences.Editor settings = context.getSharedPreferences(
-				"PrayerConfig", 0).edit();
+				PrayersConfig.PREFS_NAME, 0).edit();
 		settings.putInt(CLICK_COUNT, count);
 		settings.commit();
 	}
@@ -117,7 +117,7 @@ public class AdManager implements AdListener {
 
 	public static long getLastAdTime(Context context) {
 		SharedPreferences settings = context.getSharedPreferences(
-				"PrayerConfig", 0);
+				PrayersConfig.PREFS_NAME, 0);
 		if (settings != null) {
 			return settings.getLong(CLICK_TIME, -1);
 		}
@@ -126,14 +126,14 @@ public class AdManager implements AdListener {
 	
 	public static void saveLastAdTime(Context context) {
 		SharedPreferences.Editor settings = context.getSharedPreferences(
-				"PrayerConfig", 0).edit();
+				PrayersConfig.PREFS_NAME, 0).edit();
 		settings.putLong(CLICK_TIME, System.currentTimeMillis());
 		settings.commit();
 	}
 
 	public static long getLastAdRequestTime(Context context) {
 		SharedPreferences settings = context.getSharedPreferences(
-				"PrayerConfig", 0);
+				PrayersConfig.PREFS_NAME, 0);
 		if (settings != null) {
 			return settings.getLong(ADREQUEST_TIME, -1);
 		}
@@ -142,7 +142,7 @@ public class AdManager implements AdListener {
 	
 	public static void saveLastAdRequestTime(Context context) {
 		SharedPreferences.Editor settings = context.getSharedPreferences(
-				"PrayerConfig", 0).edit();
+				PrayersConfig.PREFS_NAME, 0).edit();
 		settings.putLong(ADREQUEST_TIME, System.currentTimeMillis());
 		settings.commit();
 	}

@@ -122,7 +122,7 @@ public class AlarmConfig extends Activity implements View.OnClickListener, Compo
 		CheckBox notificationScreenEnable = (CheckBox) findViewById(R.id.notificationScreenCheck);
 
 		SharedPreferences settings = getSharedPreferences(
-				"PrayerConfig", 0);
+				PrayersConfig.PREFS_NAME, 0);
 		azanEnable = settings.getBoolean(AZAN_ENABLE, false);
 
         String azanSettingsStr = settings.getString(AZAN_SETTING, null);
@@ -169,7 +169,7 @@ public class AlarmConfig extends Activity implements View.OnClickListener, Compo
         }
 
 		SharedPreferences settings = getSharedPreferences(
-				"PrayerConfig", 0);
+				PrayersConfig.PREFS_NAME, 0);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean(AZAN_ENABLE, azanEnable);
 		editor.putString(AZAN_SETTING, azanSettingsStr);
@@ -189,10 +189,10 @@ public class AlarmConfig extends Activity implements View.OnClickListener, Compo
 	}
 
 	public static boolean isAzanEnabled(Context context, Prayer prayer) {
-		if (context.getSharedPreferences("PrayerConfig", 0)
+		if (context.getSharedPreferences(PrayersConfig.PREFS_NAME, 0)
 				.getBoolean(AZAN_ENABLE, false)) {
 			String setting = context.getSharedPreferences(
-					"PrayerConfig", 0).getString(AZAN_SETTING,
+					PrayersConfig.PREFS_NAME, 0).getString(AZAN_SETTING,
 					null);
 
 			// Azan needs both the global switch and that prayer's 'T'; with no saved setting, it
@@ -203,52 +203,52 @@ public class AlarmConfig extends Activity implements View.OnClickListener, Compo
 	}
 
 	public static int getAzan(Context context) {
-		return context.getSharedPreferences("PrayerConfig", 0)
+		return context.getSharedPreferences(PrayersConfig.PREFS_NAME, 0)
 				.getInt(AZAN_FILE, -1);
 	}
 
 	public static int getAzanVolume(Context context) {
-		return context.getSharedPreferences("PrayerConfig", 0)
+		return context.getSharedPreferences(PrayersConfig.PREFS_NAME, 0)
 				.getInt(AZAN_VOLUME, 100);
 	}
 
 	public static String getAzanSDFile(Context context) {
-		return context.getSharedPreferences("PrayerConfig", 0)
+		return context.getSharedPreferences(PrayersConfig.PREFS_NAME, 0)
 				.getString(AZAN_SDFILE_PATH, null);
 	}
 
 	public static boolean isNotificationEnabled(Context context) {
-		return context.getSharedPreferences("PrayerConfig", 0)
+		return context.getSharedPreferences(PrayersConfig.PREFS_NAME, 0)
 				.getBoolean(NOTIFICATION_ENABLE, true);
 	}
 	
 	public static boolean isVibrationNotificationEnabled(Context context) {
-		return context.getSharedPreferences("PrayerConfig", 0)
+		return context.getSharedPreferences(PrayersConfig.PREFS_NAME, 0)
 				.getBoolean(VIBRATION_NOTIFICATION_ENABLE, false);
 	}
 
 	public static boolean isNotificationScreenEnabled(Context context) {
-		return context.getSharedPreferences("PrayerConfig", 0)
+		return context.getSharedPreferences(PrayersConfig.PREFS_NAME, 0)
 				.getBoolean(NOTIFICATION_SCREEN_ENABLE, false);
 	}
 
 	public static boolean isAlarmEnabled(Context context) {
-		return context.getSharedPreferences("PrayerConfig", 0)
+		return context.getSharedPreferences(PrayersConfig.PREFS_NAME, 0)
 				.getBoolean(ALARM_ENABLE, false);
 	}
 
 	public static boolean isSilenceEnabled(Context context) {
-		return context.getSharedPreferences("PrayerConfig", 0)
+		return context.getSharedPreferences(PrayersConfig.PREFS_NAME, 0)
 				.getBoolean(SILENCE_ENABLE, true);
 	}
 
 	public static boolean isVibrationEnabled(Context context) {
-		return context.getSharedPreferences("PrayerConfig", 0)
+		return context.getSharedPreferences(PrayersConfig.PREFS_NAME, 0)
 				.getBoolean(VIBRATION_ENABLE, true);
 	}
 
 	public static String getAlarmRingtone(Context context) {
-		return context.getSharedPreferences("PrayerConfig", 0)
+		return context.getSharedPreferences(PrayersConfig.PREFS_NAME, 0)
 				.getString(ALARM_RINGTONE, null);
 	}
 

@@ -20,7 +20,7 @@ public class AppRater {
 	static final long WAIT_BEFORE_ASKING = 1000L * 60 * 60 * 24 * 7; // 1 week
 
 	public static void appLaunched(final Context context) {
-		final SharedPreferences settings = context.getSharedPreferences("PrayerConfig", 0);
+		final SharedPreferences settings = context.getSharedPreferences(PrayersConfig.PREFS_NAME, 0);
 		if (settings.getBoolean(RATE_ANSWERED, false))
 			return;
 		long now = System.currentTimeMillis();

@@ -51,7 +51,7 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
                
         // Swipe handling only on API level 5 and above; below that gestureListener stays null and
         // day cells get no gesture listener.
-        if(Build.VERSION.SDK_INT > 4){
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.DONUT){
         	gestureDetector = SwypeManager.AddSwypeHandler(this, MainActivity.class, PrayerQuibla.class);
         	gestureListener = new View.OnTouchListener() {
         		public boolean onTouch(View v, MotionEvent event) {
@@ -204,7 +204,7 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
 	 */
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {		
-		if(Build.VERSION.SDK_INT > 4){
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.DONUT){
 			if(event.getAction() == MotionEvent.ACTION_DOWN){
 				motionStartX = event.getX();
 				motionStartY = event.getY();

@@ -1,6 +1,7 @@
 package com.veldavan.prayers;
 
 import android.app.Service;
+import android.graphics.Color;
 import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -58,8 +59,8 @@ public class CalendarDay extends LinearLayout implements View.OnTouchListener{
 	
 	public void today(){
 		findViewById(R.id.mainLayout).setBackgroundResource(R.drawable.widgetbottombg);
-		gregDate.setTextColor(0xFFFFFFFF);
-		hijriDay.setTextColor(0xFFFFFFFF);
+		gregDate.setTextColor(Color.WHITE);
+		hijriDay.setTextColor(Color.WHITE);
 		today = true;
 	}
 	

@@ -50,7 +50,7 @@ public class MainActivity  extends BaseActivity  implements OnDateChangedListene
 		setContentView(R.layout.main);
 		// Swipe navigation is only set up above SDK 4, and onTouchEvent checks the same bound, so
 		// gestureDetector is null exactly when it is never used.
-		if(Build.VERSION.SDK_INT > 4 ){
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.DONUT){
 			gestureDetector = SwypeManager.AddSwypeHandler(this, PrayerQuibla.class, CalendarActivity.class);
 		}
 		date = new Date();
@@ -193,7 +193,7 @@ public class MainActivity  extends BaseActivity  implements OnDateChangedListene
 	@Override
 	public boolean onTouchEvent(MotionEvent event)
 	{
-		if(Build.VERSION.SDK_INT > 4 ){
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.DONUT){
 			return gestureDetector.onTouchEvent(event);
 		}
 		return false;
@@ -220,7 +220,7 @@ public class MainActivity  extends BaseActivity  implements OnDateChangedListene
 	 */
 	public static boolean isFirstRun(Context ctx) throws NameNotFoundException {
 
-		SharedPreferences pref = ctx.getSharedPreferences("PrayerConfig",
+		SharedPreferences pref = ctx.getSharedPreferences(PrayersConfig.PREFS_NAME,
 				Context.MODE_PRIVATE);
 
 		if (pref != null) {
@@ -240,7 +240,7 @@ public class MainActivity  extends BaseActivity  implements OnDateChangedListene
 	 */
 	public static void clearFirstRun(Context ctx) throws NameNotFoundException {
 
-		SharedPreferences pref = ctx.getSharedPreferences("PrayerConfig",
+		SharedPreferences pref = ctx.getSharedPreferences(PrayersConfig.PREFS_NAME,
 				Context.MODE_PRIVATE);
 
 		Editor editor = pref.edit();

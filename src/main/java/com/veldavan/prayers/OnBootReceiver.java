@@ -89,7 +89,7 @@ public class OnBootReceiver extends BroadcastReceiver {
     		// After Ishaa no prayer is set, so the extra is left out; the receiver reads its
     		// absence as a day rollover.
     		if(pref.prayer != null)
-    			inet.putExtra(NEXT_TIME, pref.prayer.val());
+    			inet.putExtra(NEXT_PRAYER, pref.prayer.val());
 	    	pending = PendingIntent.getBroadcast(context, 0, inet, PendingIntent.FLAG_UPDATE_CURRENT);
 	        mgr.set(AlarmManager.RTC_WAKEUP, now + nextPrayerTime, pending);
 

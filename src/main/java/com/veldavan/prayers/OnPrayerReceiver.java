@@ -15,7 +15,7 @@ public class OnPrayerReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
     	// no prayer name means the day rolled over, so the cached times are stale
-    	String nextPrayer = intent.getExtras().getString(OnBootReceiver.NEXT_TIME);
+    	String nextPrayer = intent.getExtras().getString(OnBootReceiver.NEXT_PRAYER);
     	if(nextPrayer == null){
     		// The cached day must be rebuilt before schedule reads today's prayers.
     		PrayersTimesCache.invalidate();
@@ -51,7 +51,7 @@ public class OnPrayerReceiver extends BroadcastReceiver {
 	        	Intent scheduledIntent = new Intent(context,PrayerTimeProxyActivity.class);
 	        	// Launch the activity with a new task
 	        	scheduledIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK); 
-	        	scheduledIntent.putExtra(OnBootReceiver.NEXT_TIME, nextPrayer);
+	        	scheduledIntent.putExtra(OnBootReceiver.NEXT_PRAYER, nextPrayer);
 	        	context.startActivity(scheduledIntent);
 	            // Release the lock
 	            WakeLocker.release();

@@ -72,7 +72,7 @@ public class PrayerQuibla extends BaseActivity {
     // May overwrite direction and angle, so it must run after the saved-location values are set
     // and before drawQiblaArea prints them.
     tryDetectLocation(location);
-    if (Build.VERSION.SDK_INT > 4) {
+    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.DONUT) {
       gestureDetector = SwypeManager.AddSwypeHandler(this, CalendarActivity.class, MainActivity.class);
     }
     drawQiblaArea();
@@ -180,7 +180,7 @@ public class PrayerQuibla extends BaseActivity {
   public boolean onTouchEvent(MotionEvent event) {
     // The gesture detector exists only when SDK_INT > 4; the version check short-circuits before
     // it is touched.
-    return Build.VERSION.SDK_INT > 4 && gestureDetector.onTouchEvent(event);
+    return Build.VERSION.SDK_INT > Build.VERSION_CODES.DONUT && gestureDetector.onTouchEvent(event);
   }
 
   @Override

@@ -49,7 +49,7 @@ public class PrayerTimeActivity extends BaseActivity implements View.OnClickList
     try {
       // If the extra is missing or not a valid prayer, the exception is caught and the screen
       // stays without text or sound.
-      prayer = Prayer.fromString(getIntent().getExtras().getString("NEXT_PRAYER"));
+      prayer = Prayer.fromString(getIntent().getExtras().getString(OnBootReceiver.NEXT_PRAYER));
       azanEnabled = AlarmConfig.isAzanEnabled(this, prayer);
       if (azanEnabled) {
         try {
@@ -121,13 +121,13 @@ public class PrayerTimeActivity extends BaseActivity implements View.OnClickList
   private void playAlarm() throws Exception {
     mMediaPlayer = new MediaPlayer();
     switch (AlarmConfig.getAzan(this)) {
-    case 2:
+    case AzanSettingsDialog.MEDINA:
       getAssetFile("4006.mp3");
       break;
-    case 3:
+    case AzanSettingsDialog.EGYPT:
       getAssetFile("1026.mp3");
       break;
-    case 100:
+    case AzanSettingsDialog.SDFILE:
       // azan file chosen by the user
       FileInputStream fis = new FileInputStream(AlarmConfig.getAzanSDFile(this));
       mMediaPlayer.setDataSource(fis.getFD());

@@ -20,9 +20,9 @@ public class PrayerTimeProxyActivity extends Activity {
         // ignore exceptions while trying to dismiss a non exist prayer time activity
       }
     }
-    String prayer = getIntent().getExtras().getString("NEXT_PRAYER");
+    String prayer = getIntent().getExtras().getString(OnBootReceiver.NEXT_PRAYER);
     Intent intent = new Intent(this, PrayerTimeActivity.class);
-    intent.putExtra("NEXT_PRAYER", prayer);
+    intent.putExtra(OnBootReceiver.NEXT_PRAYER, prayer);
     startActivity(intent);
 
     // Finishes itself right away, so it never stays on the back stack.

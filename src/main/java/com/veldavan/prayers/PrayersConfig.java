@@ -28,8 +28,8 @@ public class PrayersConfig extends Activity implements View.OnClickListener{
 	private static final String ADJUST = "adjust";
 	public static final String CITY_NAME = "cityName";
 	/**
-	 * Stored key is "daayLight"; getCalculationConfig reads the same literal directly, so both
-	 * must change together.
+	 * The stored key is "daayLight"; changing its spelling orphans values already saved on
+	 * devices.
 	 */
 	private static final String DAYLIGHT = "daayLight";
 	private static final String HIJRI_ADJUST  = "HIJRI_ADJUST";
@@ -49,11 +49,11 @@ public class PrayersConfig extends Activity implements View.OnClickListener{
     private int mAppWidgetId;
 	Location location = null;
 	/**
-	 * Defaults preselect the fourth calculation method and mathab 1 (the first entry of
+	 * Defaults preselect the Muslim World League method and the Shafii mathab (the first entry of
 	 * mathab_values, since the mathab picker shows mathab-1).
 	 */
-	int method = 3;
-	int mathab = 1;
+	int method = PrayerConfig.MWL;
+	int mathab = PrayerConfig.SHAFII;
 	/**
 	 * -1 means no language chosen, so getLocale falls back to the device language.
 	 */
@@ -83,7 +83,7 @@ public class PrayersConfig extends Activity implements View.OnClickListener{
 				else 
 					showAlert("location detected!",
 							location.getCityName()+"\n"+location.getLatitude() +", " + location.getLongitude() +"\n"+
-							"calculation method:\n"+getResources().getStringArray(R.array.method_values)[3] +"\nmazhab:\n" + getResources().getStringArray(R.array.mathab_values)[0] 
+							"calculation method:\n"+getResources().getStringArray(R.array.method_values)[PrayerConfig.MWL] +"\nmazhab:\n" + getResources().getStringArray(R.array.mathab_values)[0] 
 							+ "\nChange them if neccessary or press save!");
 	    	}
 	    	catch(Exception e)
@@ -526,7 +526,7 @@ public class PrayersConfig extends Activity implements View.OnClickListener{
 	        	for (int i=0; i< 5; i++)
 	        		prayers[i] = Integer.parseInt(adjust[i]);
 	        }
-	        boolean dayLight = settings.getBoolean("daayLight", false);
+	        boolean dayLight = settings.getBoolean(DAYLIGHT, false);
 	        
 	        config = new PrayerConfig(method,mathab, prayers, dayLight);	        
 		}

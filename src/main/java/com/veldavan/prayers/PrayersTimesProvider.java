@@ -6,6 +6,7 @@ import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 import android.view.View;
 import android.widget.RemoteViews;
@@ -145,7 +146,7 @@ public class PrayersTimesProvider extends AppWidgetProvider {
 		Time nextPrayer = PrayersTimesCache.getNextPrayer(context);
 		// Background highlighting is applied only on SDK 10 and above; text colours below are set
 		// on every version.
-		if(Build.VERSION.SDK_INT>=10) {
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.GINGERBREAD_MR1) {
 			for(int i=0; i<prayers.length; ++i) {
 				if(i==nextPrayer.getPrayerIndex()) {
 					views.setInt(prayers[i], "setBackgroundResource", R.drawable.nextprayerbackground);
@@ -157,8 +158,8 @@ public class PrayersTimesProvider extends AppWidgetProvider {
 		}
 		for(int i=0; i<prayers.length; ++i) {
 			if(i==nextPrayer.getPrayerIndex()) {
-				views.setTextColor(prayersText[i], 0xffffffff);
-				views.setTextColor(prayersLabels[i], 0xffffffff);
+				views.setTextColor(prayersText[i], Color.WHITE);
+				views.setTextColor(prayersLabels[i], Color.WHITE);
 			} else {
 				views.setTextColor(prayersText[i], 0xFFACAAAF);
 				views.setTextColor(prayersLabels[i], 0xFFACAAAF);

@@ -24,7 +24,7 @@ public class ReminderSettingDialog extends Dialog implements android.view.View.O
 	}
 
 	private void load() {
-		SharedPreferences settings = getContext().getSharedPreferences("PrayerConfig", 0);
+		SharedPreferences settings = getContext().getSharedPreferences(PrayersConfig.PREFS_NAME, 0);
 		load(settings, Prayer.FAJR, R.id.fajrEnable, R.id.fajrTime );
 		load(settings, Prayer.DOUHR, R.id.douhrEnable, R.id.douhrTime );
 		load(settings, Prayer.ASR, R.id.asrEnable, R.id.asrTime );
@@ -41,7 +41,7 @@ public class ReminderSettingDialog extends Dialog implements android.view.View.O
 		if( !AlarmConfig.isAlarmEnabled(context)) {
 			return null;
 		}
-		SharedPreferences settings = context.getSharedPreferences("PrayerConfig", 0);
+		SharedPreferences settings = context.getSharedPreferences(PrayersConfig.PREFS_NAME, 0);
 		// Keys are the prayer's val() plus a suffix; when nothing has been saved, a reminder is
 		// enabled with an offset of 0 minutes.
 		boolean enabled = settings.getBoolean(prayer.val()+REMINDER_ENABLE, true);
@@ -59,7 +59,7 @@ public class ReminderSettingDialog extends Dialog implements android.view.View.O
 	}
 
 	private void save() {
-		SharedPreferences settings = getContext().getSharedPreferences("PrayerConfig", 0);
+		SharedPreferences settings = getContext().getSharedPreferences(PrayersConfig.PREFS_NAME, 0);
 		SharedPreferences.Editor editor = settings.edit();
 		saveTime(editor, Prayer.FAJR, R.id.fajrEnable, R.id.fajrTime );
 		saveTime(editor, Prayer.DOUHR, R.id.douhrEnable, R.id.douhrTime );

@@ -27,7 +27,7 @@ public class SilenceSettingDialog extends Dialog implements android.view.View.On
 	}
 	
 	private void load() {
-		SharedPreferences settings = getContext().getSharedPreferences("PrayerConfig", 0);
+		SharedPreferences settings = getContext().getSharedPreferences(PrayersConfig.PREFS_NAME, 0);
 		load( settings, Prayer.FAJR.val(), R.id.fajrCheckBox, R.id.fajrTime, R.id.fajrPeriod );
 		load( settings, Prayer.DOUHR.val(), R.id.douhrCheckBox, R.id.douhrTime, R.id.douhrPeriod );
 		load( settings, Prayer.ASR.val(), R.id.asrCheckBox, R.id.asrTime, R.id.asrPeriod );
@@ -39,7 +39,7 @@ public class SilenceSettingDialog extends Dialog implements android.view.View.On
 	 * Returns null when silence is turned off globally; callers must handle null.
 	 */
 	public static SilenceSetting load( Prayer prayer, Context context ) {
-		SharedPreferences settings = context.getSharedPreferences("PrayerConfig", 0);
+		SharedPreferences settings = context.getSharedPreferences(PrayersConfig.PREFS_NAME, 0);
 		if( !AlarmConfig.isSilenceEnabled(context)) {
 			return null;
 		}
@@ -103,7 +103,7 @@ public class SilenceSettingDialog extends Dialog implements android.view.View.On
 	}
 	
 	private void save() {
-		SharedPreferences settings = getContext().getSharedPreferences("PrayerConfig", 0);
+		SharedPreferences settings = getContext().getSharedPreferences(PrayersConfig.PREFS_NAME, 0);
 		SharedPreferences.Editor editor = settings.edit();
 		saveTime( editor, Prayer.FAJR.val(), R.id.fajrCheckBox, R.id.fajrTime, R.id.fajrPeriod );
 		saveTime( editor, Prayer.DOUHR.val(), R.id.douhrCheckBox, R.id.douhrTime, R.id.douhrPeriod );
