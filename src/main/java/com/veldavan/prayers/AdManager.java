@@ -48,13 +48,13 @@ public class AdManager implements AdListener {
 		return adView;
 	}
 
-	public void onDismissScreen(Ad arg0) {
+	public void onDismissScreen(Ad ad) {
 	}
 
-	public void onFailedToReceiveAd(Ad arg0, AdRequest.ErrorCode arg1) {
+	public void onFailedToReceiveAd(Ad ad, AdRequest.ErrorCode error) {
 	}
 
-	public void onLeaveApplication(Ad arg0) {
+	public void onLeaveApplication(Ad ad) {
 		int adCount = getAdClickCount(context);
 		long lastTime = getLastAdTime(context);
 		long now = System.currentTimeMillis();
@@ -91,10 +91,10 @@ public class AdManager implements AdListener {
 		}
 	}
 
-	public void onPresentScreen(Ad arg0) {
+	public void onPresentScreen(Ad ad) {
 	}
 
-	public void onReceiveAd(Ad arg0) {
+	public void onReceiveAd(Ad ad) {
 	}
 	
 	public static int getAdClickCount(Context context) {

@@ -72,7 +72,7 @@ public class CalendarDay extends LinearLayout implements View.OnTouchListener{
 	 * Today's background takes priority over the event background, so today() must run first.
 	 */
 	public void highlightIslamic(){
-		event = IslamicEvents.getIslamicDate(hijri);
+		event = IslamicEvents.getIslamicEvent(hijri);
 		if(!today && event != -1){
 			findViewById(R.id.mainLayout).setBackgroundResource(R.drawable.event_day);
 		}
@@ -116,9 +116,9 @@ public class CalendarDay extends LinearLayout implements View.OnTouchListener{
 	 * Requires the cell to already be attached to a parent so getLayoutParams is not null.
 	 */
 	public void adjust() {	
-		ViewGroup.LayoutParams parmas = this.getLayoutParams();
-		parmas.width = ViewGroup.LayoutParams.FILL_PARENT;
-		parmas.height = ViewGroup.LayoutParams.FILL_PARENT;
-		this.setLayoutParams(parmas);		
+		ViewGroup.LayoutParams params = this.getLayoutParams();
+		params.width = ViewGroup.LayoutParams.FILL_PARENT;
+		params.height = ViewGroup.LayoutParams.FILL_PARENT;
+		this.setLayoutParams(params);		
 	}
 }

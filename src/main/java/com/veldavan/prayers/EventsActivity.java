@@ -54,19 +54,19 @@ public class EventsActivity extends BaseActivity implements View.OnClickListener
 		int hYear = hijriDate.getYear();
 		hijriYeartext.setText(hYear + " " + getResources().getText(R.string.hijri));
 
-		// min year
-		int gYear1 = DateConversion.IslToGreg(new ModelDate(1, 1, hYear), PrayersConfig.getHijriOffset(this))
+		// first year, from 1 Muharram
+		int firstGregYear = DateConversion.IslToGreg(new ModelDate(1, 1, hYear), PrayersConfig.getHijriOffset(this))
 				.getYear() + 1900;
-		// max year, from 29 Dhu al-Hijjah, a day every year has
-		int gYear2 = DateConversion.IslToGreg(new ModelDate(29, 12, hYear), PrayersConfig.getHijriOffset(this))
+		// last year, from 29 Dhu al-Hijjah, a day every year has
+		int lastGregYear = DateConversion.IslToGreg(new ModelDate(29, 12, hYear), PrayersConfig.getHijriOffset(this))
 				.getYear() + 1900;
 
 		// A Hijri year is shorter than a Gregorian one, so its first and last days usually fall in
 		// two Gregorian years. IslToGreg returns a java.util.Date, whose getYear counts from 1900.
-		if (gYear1 == gYear2) {
-			gregYeartext.setText(gYear1 + " " + getResources().getText(R.string.greg));
+		if (firstGregYear == lastGregYear) {
+			gregYeartext.setText(firstGregYear + " " + getResources().getText(R.string.greg));
 		} else {
-			gregYeartext.setText(gYear1 + " - " + gYear2 + " " + getResources().getText(R.string.greg));
+			gregYeartext.setText(firstGregYear + " - " + lastGregYear + " " + getResources().getText(R.string.greg));
 		}
 
 		// The list is rebuilt on every draw, so old rows are removed first to avoid duplicates.

@@ -106,15 +106,15 @@ public class LocationCitiesDialog extends Dialog implements View.OnClickListener
 		citiesList.setOnItemClickListener(this);
 	}
 
-	private ArrayList<HashMap<String, String>> loadCities(Context ctx, String citiesDb, String contryName)
+	private ArrayList<HashMap<String, String>> loadCities(Context ctx, String citiesDb, String countryCode)
 			throws IOException {
 		InputStream raw = ctx.getAssets().open(citiesDb);
 
-		BufferedReader countriesBufRdr = new BufferedReader(new InputStreamReader(raw));
+		BufferedReader citiesBufRdr = new BufferedReader(new InputStreamReader(raw));
 
 		ArrayList<HashMap<String, String>> fillMaps = new ArrayList<HashMap<String, String>>();
 		while (true) {
-			String line = countriesBufRdr.readLine();
+			String line = citiesBufRdr.readLine();
 			if (line == null) {
 				break;
 			}
@@ -124,7 +124,7 @@ public class LocationCitiesDialog extends Dialog implements View.OnClickListener
 			// Each line is tab separated: city name, country code, latitude, longitude, time zone.
 			String country = tokens[1];
 
-			if (contryName.equals(country)) {
+			if (countryCode.equals(country)) {
 				String city = tokens[0];
 				String latitude = tokens[2];
 				String longitude = tokens[3];
@@ -140,7 +140,7 @@ public class LocationCitiesDialog extends Dialog implements View.OnClickListener
 				fillMaps.add(map);
 			}
 		}
-		countriesBufRdr.close();
+		citiesBufRdr.close();
 
 		return fillMaps;
 	}

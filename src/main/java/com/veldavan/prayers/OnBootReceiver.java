@@ -77,20 +77,20 @@ public class OnBootReceiver extends BroadcastReceiver {
 	    	long nextPrayerTime = pref.time + 1000;
 	    	long now = System.currentTimeMillis();
 	    	// Set the alarm
-	    	Intent inet = new Intent(context, OnPrayerReceiver.class); 
+	    	Intent prayerIntent = new Intent(context, OnPrayerReceiver.class); 
 	    	if(pref.silenceSetting != null && pref.silenceSetting.enabled){
-	    		inet.putExtra(SILENCE_PERIOD, pref.silenceSetting.period);
-	    		inet.putExtra(SILENCE_TIME, pref.silenceSetting.time);
+	    		prayerIntent.putExtra(SILENCE_PERIOD, pref.silenceSetting.period);
+	    		prayerIntent.putExtra(SILENCE_TIME, pref.silenceSetting.time);
 	    	}else{
 	    		// use invalid value
-	    		inet.putExtra(SILENCE_PERIOD, -1);
-	    		inet.putExtra(SILENCE_TIME, -1);
+	    		prayerIntent.putExtra(SILENCE_PERIOD, -1);
+	    		prayerIntent.putExtra(SILENCE_TIME, -1);
 	    	}
     		// After Ishaa no prayer is set, so the extra is left out; the receiver reads its
     		// absence as a day rollover.
     		if(pref.prayer != null)
-    			inet.putExtra(NEXT_PRAYER, pref.prayer.val());
-	    	pending = PendingIntent.getBroadcast(context, 0, inet, PendingIntent.FLAG_UPDATE_CURRENT);
+    			prayerIntent.putExtra(NEXT_PRAYER, pref.prayer.val());
+	    	pending = PendingIntent.getBroadcast(context, 0, prayerIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 	        mgr.set(AlarmManager.RTC_WAKEUP, now + nextPrayerTime, pending);
 
 			
@@ -99,15 +99,15 @@ public class OnBootReceiver extends BroadcastReceiver {
 	        if(pref.reminder != null && pref.reminder.enabled && 
 	        		nextPrayerTime - pref.reminder.time * 60 * 1000 > 0)
 	        {
-		    	Intent alarmInet = new Intent(context, OnPrayerAlarmReceiver.class); 
-		    	alarmPending = PendingIntent.getBroadcast(context, 0, alarmInet, PendingIntent.FLAG_UPDATE_CURRENT);
+		    	Intent alarmIntent = new Intent(context, OnPrayerAlarmReceiver.class); 
+		    	alarmPending = PendingIntent.getBroadcast(context, 0, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		        mgr.set(AlarmManager.RTC_WAKEUP,  now + nextPrayerTime - pref.reminder.time * 60 * 1000, alarmPending);
 	        }
 
 	        // ADD UPDATE ALARM
-	    	Intent updtInt2 = new Intent(context,  OnPrayerUpdateReceiver.class); 
-	    	updtInt2.putExtra(NEXT_TIME, now + nextPrayerTime);
-	    	PendingIntent updatePending = PendingIntent.getBroadcast(context, 0, updtInt2, PendingIntent.FLAG_UPDATE_CURRENT);
+	    	Intent updateIntent = new Intent(context,  OnPrayerUpdateReceiver.class); 
+	    	updateIntent.putExtra(NEXT_TIME, now + nextPrayerTime);
+	    	PendingIntent updatePending = PendingIntent.getBroadcast(context, 0, updateIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 	    	// With more than an hour left, updates start one minute into the final hour; otherwise
 	    	// they start in one second.
 	    	if(nextPrayerTime > 3600000)

@@ -29,9 +29,9 @@ public class OnPrayerReceiver extends BroadcastReceiver {
         
         // -1 in either value means silencing was off for this prayer.
         if(silenceTime != -1 && silencePeriod != -1){
-	    	Intent silenceInet = new Intent(context,  OnSilenceAlarmReceiver.class); 
-	    	silenceInet.putExtra(OnBootReceiver.SILENCE_PERIOD, silencePeriod);
-	    	PendingIntent pending = PendingIntent.getBroadcast(context, 0, silenceInet, PendingIntent.FLAG_UPDATE_CURRENT);
+	    	Intent silenceIntent = new Intent(context,  OnSilenceAlarmReceiver.class); 
+	    	silenceIntent.putExtra(OnBootReceiver.SILENCE_PERIOD, silencePeriod);
+	    	PendingIntent pending = PendingIntent.getBroadcast(context, 0, silenceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 	    	AlarmManager mgr = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 	    	long now = System.currentTimeMillis();
 	        // Silencing starts silenceTime minutes after the prayer, e.g. 5 gives 300000 ms.

@@ -21,11 +21,11 @@ public class OnPrayerUpdateReceiver extends BroadcastReceiver {
     	if( nextTime - now < 3600000 && nextTime - now > 0){
 			AlarmManager mgr = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 
-			Intent updtInt2 = new Intent(context,  OnPrayerUpdateReceiver.class); 
-			updtInt2.putExtra(OnBootReceiver.NEXT_TIME, nextTime);
-			PendingIntent updatePending2 = PendingIntent.getBroadcast(context, 0, updtInt2, 0);
+			Intent updateIntent = new Intent(context,  OnPrayerUpdateReceiver.class); 
+			updateIntent.putExtra(OnBootReceiver.NEXT_TIME, nextTime);
+			PendingIntent updatePending = PendingIntent.getBroadcast(context, 0, updateIntent, 0);
 			// Rounds down to a minute boundary one minute ahead, e.g. 12:34:20 becomes 12:35:00.
-			mgr.set(AlarmManager.RTC, ((now + 60000) / 60000) * 60 * 1000, updatePending2);
+			mgr.set(AlarmManager.RTC, ((now + 60000) / 60000) * 60 * 1000, updatePending);
     	}	
     }
 }

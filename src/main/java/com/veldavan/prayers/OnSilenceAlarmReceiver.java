@@ -22,12 +22,12 @@ public class OnSilenceAlarmReceiver extends BroadcastReceiver {
     		long now = System.currentTimeMillis();
 	    	AlarmManager mgr = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 
-	    	Intent updtInt2 = new Intent(context,  OnSilenceAlarmReceiver.class); 
-	    	updtInt2.putExtra(OnBootReceiver.SILENCE_PERIOD, -1);
-	    	PendingIntent updatePending = PendingIntent.getBroadcast(context, 0, updtInt2, PendingIntent.FLAG_UPDATE_CURRENT);
+	    	Intent endIntent = new Intent(context,  OnSilenceAlarmReceiver.class); 
+	    	endIntent.putExtra(OnBootReceiver.SILENCE_PERIOD, -1);
+	    	PendingIntent endPending = PendingIntent.getBroadcast(context, 0, endIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 	
 	    	// -1 makes the next run restore the normal ringer
-	        mgr.set(AlarmManager.RTC_WAKEUP, now + period * 60000, updatePending);
+	        mgr.set(AlarmManager.RTC_WAKEUP, now + period * 60000, endPending);
 	        
 	        // get the audio manager and change its state
 	        AudioManager aManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);

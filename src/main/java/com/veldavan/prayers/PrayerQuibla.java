@@ -36,7 +36,7 @@ import com.google.ads.AdView;
  * arrow pointing toward the qibla.
  */
 public class PrayerQuibla extends BaseActivity {
-  private SampleView mView;
+  private CompassView mView;
 
   private SensorManager mSensorManager;
   private Sensor mSensor;
@@ -79,14 +79,14 @@ public class PrayerQuibla extends BaseActivity {
   }
 
   /**
-   * Called from both onCreate and onResume; each call puts a new SampleView in place of the last
+   * Called from both onCreate and onResume; each call puts a new CompassView in place of the last
    * one, so the quibla frame holds a single compass.
    */
   public void drawQiblaArea() {
     Location location = PrayersConfig.getSavedLocation(this);
     FrameLayout quibla = (FrameLayout) findViewById(R.id.quibla);
     quibla.removeView(mView);
-    mView = new SampleView(this);
+    mView = new CompassView(this);
     quibla.addView(mView);
     ((TextView) findViewById(R.id.cityName)).setText(location.getCityName());
 
@@ -195,10 +195,10 @@ public class PrayerQuibla extends BaseActivity {
     return "/qiblaScreen";
   }
 
-  private class SampleView extends View {
+  private class CompassView extends View {
     private Paint mPaint = new Paint();
 
-    public SampleView(Context context) {
+    public CompassView(Context context) {
       super(context);
     }
 

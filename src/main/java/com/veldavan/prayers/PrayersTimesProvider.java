@@ -67,11 +67,11 @@ public class PrayersTimesProvider extends AppWidgetProvider {
 		int layout = PrayersConfig.getLocale(context).equals("ar") ? R.layout.widget_ar : R.layout.widget;
         RemoteViews views = new RemoteViews(context.getPackageName(),layout);
         
-        Intent lauchIntent = new Intent(context, MainActivity.class);
-        lauchIntent.setAction("LAUNCH_ACTIVITY");
+        Intent launchIntent = new Intent(context, MainActivity.class);
+        launchIntent.setAction("LAUNCH_ACTIVITY");
         // All three pending intents use request code 0 and flags 0, but they stay distinct because
         // each targets a different activity.
-        PendingIntent pendingLaunchIntent = PendingIntent.getActivity(context, 0, lauchIntent, 0);
+        PendingIntent pendingLaunchIntent = PendingIntent.getActivity(context, 0, launchIntent, 0);
         views.setOnClickPendingIntent(R.id.prayersBody, pendingLaunchIntent);
         
         Intent quiblaIntent = new Intent(context, PrayerQuibla.class);

@@ -70,10 +70,10 @@ public class SmallWidgetProvider extends AppWidgetProvider {
         int layout = PrayersConfig.getLocale(context).equals("ar")?R.layout.smallwidget_ar:R.layout.smallwidget;
         RemoteViews views = new RemoteViews(context.getPackageName(), layout);
         //Set onclick listener
-        Intent lauchIntent = new Intent(context, MainActivity.class);
-        lauchIntent.setAction("LAUNCH_ACTIVITY");
+        Intent launchIntent = new Intent(context, MainActivity.class);
+        launchIntent.setAction("LAUNCH_ACTIVITY");
         // Request code 0 and flags 0 mean every widget shares one PendingIntent for this action.
-        PendingIntent pendingLaunchIntent = PendingIntent.getActivity(context, 0, lauchIntent, 0);
+        PendingIntent pendingLaunchIntent = PendingIntent.getActivity(context, 0, launchIntent, 0);
        	views.setOnClickPendingIntent(R.id.prayersBody, pendingLaunchIntent);
         views.setTextViewText(R.id.fajrText, fajrTime);
         views.setTextViewText(R.id.douhrText, douhrTime);

@@ -112,9 +112,9 @@ public class AndroidFileBrowser extends ListView implements AdapterView.OnItemCl
 				
 				// Entries store the path relative to the current directory, including the leading
 				// separator, so onItemClick can rebuild the full path by plain concatenation.
-				int currentPathStringLenght = this.currentDirectory.getAbsolutePath().length();
+				int currentPathStringLength = this.currentDirectory.getAbsolutePath().length();
 				this.directoryEntries.add(new IconifiedText(
-						currentFile.getAbsolutePath().substring(currentPathStringLenght), currentIcon));
+						currentFile.getAbsolutePath().substring(currentPathStringLength), currentIcon));
 			}
 		}
 		

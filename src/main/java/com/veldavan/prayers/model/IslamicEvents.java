@@ -30,7 +30,7 @@ public class IslamicEvents {
 	 * Returns the string resource of the first event matching day and month, or -1 when none
 	 * matches.
 	 */
-	public static int getIslamicDate(ModelDate hijriDate)
+	public static int getIslamicEvent(ModelDate hijriDate)
 	{
 		for(EventDay day:events)
 		{
