@@ -40,7 +40,7 @@ public class CalendarDayDialog extends Dialog implements android.view.View.OnCli
 	}
 				
 	public void setHijriDay(ModelDate hijri){
-		((TextView)findViewById(R.id.widgetHijriDay)).setText( new StringBuilder(Integer.toString(hijri.getDay())).toString());
+		((TextView)findViewById(R.id.widgetHijriDay)).setText(Integer.toString(hijri.getDay()));
 		((TextView)findViewById(R.id.widgetHijriMonth)).setText(getContext().getResources().getStringArray(R.array.hijri_months)[hijri.getMonth()-1]);
 		((TextView)findViewById(R.id.widgetHijriYear)).setText(Integer.toString(hijri.getYear()));  
 		
@@ -50,7 +50,7 @@ public class CalendarDayDialog extends Dialog implements android.view.View.OnCli
 	}
 	
 	public void setGregDay(Date greg){		
-		((TextView)findViewById(R.id.widgetGregDay)).setText( new StringBuilder(Integer.toString(greg.getDate())).toString());
+		((TextView)findViewById(R.id.widgetGregDay)).setText(Integer.toString(greg.getDate()));
 		((TextView)findViewById(R.id.widgetGregMonth)).setText( getContext().getResources().getStringArray(R.array.greg_months)[greg.getMonth()]);		
 		((TextView)findViewById(R.id.widgetGregYear)).setText(Integer.toString(greg.getYear() + 1900)); 
 		

@@ -97,7 +97,7 @@ public class MainActivity  extends BaseActivity  implements OnDateChangedListene
 	}
 	private void tryDetectLocation(Location saved){
 		try {
-			Location newLoc = PrayersConfig.getLocation(MainActivity.this, false);
+			Location newLoc = PrayersConfig.getLocation(this, false);
 			// A difference above 50 only triggers a warning; the saved location stays in use for
 			// all calculations.
 			if(LocationDifference.getDifference(newLoc.getLatitude(), newLoc.getLongitude(), saved.getLatitude(), saved.getLongitude()) > 50){
@@ -121,7 +121,7 @@ public class MainActivity  extends BaseActivity  implements OnDateChangedListene
 		PrayerConfig config = PrayersConfig.getCalculationConfig(this);
 		PrayersDay pd = new PrayersDay(config);
 		pd.setDate(new ModelDate(date));
-		pd.setLocation(PrayersConfig.getSavedLocation(MainActivity.this));
+		pd.setLocation(PrayersConfig.getSavedLocation(this));
 		pd.calculatePrayers();
 		String fajrTime = pd.getFajr().getString();
 		String shrookTime = pd.getShrook().getString();

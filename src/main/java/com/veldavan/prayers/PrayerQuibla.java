@@ -127,17 +127,17 @@ public class PrayerQuibla extends BaseActivity {
   }
 
   /**
-   * Reads the direction field, not its parameter. Negative angles are wrapped into 0..360, e.g.
-   * -0.5 rad gives -28.65 degrees, then 331.35, printed as 331° 20'.
+   * Negative angles are wrapped into 0..360, e.g. -0.5 rad gives -28.65 degrees, then 331.35,
+   * printed as 331° 20'.
    */
   private String formatAngle(double qiblaDirection) {
-    double angle = Math.toDegrees(direction);
+    double angle = Math.toDegrees(qiblaDirection);
     if (angle < 0) {
       angle += 360;
     }
     int angleDegree = (int) Math.floor(angle);
     int angleMinute = (int) Math.floor((angle - Math.floor(angle)) * 60);
-    return new StringBuilder(String.valueOf(angleDegree)).append((char) 0x00B0).append(" ").append(angleMinute).append("'").toString();
+    return new StringBuilder(String.valueOf(angleDegree)).append('\u00B0').append(" ").append(angleMinute).append("'").toString();
   }
 
   /**

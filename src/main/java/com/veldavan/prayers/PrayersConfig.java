@@ -291,7 +291,7 @@ public class PrayersConfig extends Activity implements View.OnClickListener{
 		    if (mAppWidgetId!=AppWidgetManager.INVALID_APPWIDGET_ID)
 		    {
 			    // It is the responsibility of the configuration activity to update the app widget
-			    PrayersTimesProvider.updateNextPrayer(PrayersConfig.this);
+			    PrayersTimesProvider.updateNextPrayer(this);
 			    SmallWidgetProvider.updateNextPrayer(this);
 		    }
 
@@ -348,7 +348,7 @@ public class PrayersConfig extends Activity implements View.OnClickListener{
 			            new DialogInterface.OnClickListener() {
 			                public void onClick(DialogInterface dialog, int which) {
 			                	method = which;
-								((AlertDialog)dialog).dismiss();
+								dialog.dismiss();
 			                }
 			            })
 			    .setPositiveButton(R.string.close, new DialogInterface.OnClickListener() {
@@ -363,7 +363,7 @@ public class PrayersConfig extends Activity implements View.OnClickListener{
 				            new DialogInterface.OnClickListener() {
 				                public void onClick(DialogInterface dialog, int which) {				                	
 				                	mathab = which+1;
-									((AlertDialog)dialog).dismiss();
+									dialog.dismiss();
 				                    
 				                }
 				            }
@@ -381,7 +381,7 @@ public class PrayersConfig extends Activity implements View.OnClickListener{
 				            new DialogInterface.OnClickListener() {
 				                public void onClick(DialogInterface dialog, int which) {				                	
 				                	language = which;
-									((AlertDialog)dialog).dismiss();
+									dialog.dismiss();
 				                }
 				            }
 				    

@@ -13,7 +13,7 @@ public class PrayersFragment extends LinearLayout{
 		if(linflater != null){
 			// Arabic picks a separate layout, presumably for right-to-left ordering; any other
 			// locale uses the default layout.
-			if(((PrayersConfig.getLocale(context)).equals("ar"))){
+			if(PrayersConfig.getLocale(context).equals("ar")){
 				linflater.inflate(R.layout.prayers_fragment_ar, this);
 			}else{
 				linflater.inflate(R.layout.prayers_fragment, this);

@@ -18,8 +18,8 @@ public class ReminderSettingDialog extends Dialog implements android.view.View.O
 		setContentView(R.layout.reminder_setting);
 		setTitle(R.string.setting_enableReminder);
 		setCancelable(true);
-		((View)findViewById(R.id.cancel_location_config)).setOnClickListener(this);
-		((View)findViewById(R.id.save_location_config)).setOnClickListener(this);
+		findViewById(R.id.cancel_location_config).setOnClickListener(this);
+		findViewById(R.id.save_location_config).setOnClickListener(this);
 		load();
 	}
 

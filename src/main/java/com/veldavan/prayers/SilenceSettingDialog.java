@@ -21,8 +21,8 @@ public class SilenceSettingDialog extends Dialog implements android.view.View.On
 		setContentView(R.layout.silence_setting);
 		setTitle(R.string.setting_silenceSetting);
 		setCancelable(true);
-		((View)findViewById(R.id.save_silence_setting)).setOnClickListener(this);
-		((View)findViewById(R.id.cancel_silence_setting)).setOnClickListener(this);
+		findViewById(R.id.save_silence_setting).setOnClickListener(this);
+		findViewById(R.id.cancel_silence_setting).setOnClickListener(this);
 		load();
 	}
 	

@@ -88,8 +88,7 @@ public class PrayersDay
 	private Time getTime(double e, int i)
 	{
 	    // Daylight saving adds exactly one hour; the result is not wrapped past 24.
-	    Time t = new Time(e + (conf.isDayLight() ? 1 : 0), i);
-	    return t;
+	    return new Time(e + (conf.isDayLight() ? 1 : 0), i);
 	}
 	
 	private void calculateAll()

@@ -11,7 +11,7 @@ public class QiblaCalculator
 		double currentLon = lon * d2r;
 
 		// Within 0.01 degrees of the target point the bearing is reported as 0.
-		if(Math.abs(lat - 21.4)<Math.abs(-0.01) && Math.abs(lon-39.8) < Math.abs(-0.01)){
+		if(Math.abs(lat - 21.4)<0.01 && Math.abs(lon-39.8) < 0.01){
 			return 0.0d;
 		}
 		else{

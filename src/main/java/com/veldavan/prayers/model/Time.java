@@ -27,7 +27,7 @@ public class Time
 	{
 		time=t;
 		h=(int)Math.floor(t);
-		double min=(t-(double)h)*60;  
+		double min=(t-h)*60;  
 		m=(int)Math.floor(min);
 		double sec=(min-m)*60;
 		s=(int)sec;
