@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 /**
- * Job 13: Arabic text, right-to-left layouts and swapped arrows, and back to English.
+ * Arabic text, right-to-left layouts and swapped arrows, and back to English.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ArabicTest {

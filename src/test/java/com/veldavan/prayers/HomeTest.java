@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 3, the home screen, and job 14, its ad banner.
+ * The home screen and its ad banner.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {

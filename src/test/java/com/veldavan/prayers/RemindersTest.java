@@ -51,7 +51,7 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Jobs 4 to 7: the Reminders screen, scheduling, the prayer time and the reminder.
+ * The Reminders screen, scheduling, the prayer time and the reminder.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RemindersTest {

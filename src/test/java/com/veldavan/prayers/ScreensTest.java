@@ -41,7 +41,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
- * Jobs 8 to 11 and the banners of job 14: Qibla, Calendar, Islamic events, More and the menus.
+ * Qibla, Calendar, Islamic events, More and the menus, with the banners of the first three.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {

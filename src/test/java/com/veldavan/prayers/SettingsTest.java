@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 1 and 2: the first start and the Settings screen.
+ * The first start and the Settings screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {

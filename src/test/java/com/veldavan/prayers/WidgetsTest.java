@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 /**
- * Job 12: the large and the small home-screen widget.
+ * The large and the small home-screen widget.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetsTest {
